@@ -1,0 +1,63 @@
+package cz.i.postsignum.requesttool.common;
+
+import cz.i.postsignum.requesttool.util.i18n;
+
+import javax.swing.AbstractListModel;
+
+/**
+ * List model over a replaceable KeyEntryCollection. Every read and swap locks on this model, so
+ * one call never mixes two collections.
+ */
+public class KeyEntryListModel extends AbstractListModel
+{
+   private KeyEntryCollection collection;
+   private static KeyEntry[] messageEntries = new KeyEntry[]{
+         new KeyEntry(i18n.getMessages().getString("dirListReading"), "", 2),
+         new KeyEntry("", "", 3)
+   };
+   private static KeyEntryCollection messageCollection = new KeyEntryCollection(messageEntries);
+
+   public KeyEntryListModel(KeyEntryCollection coll)
+   {
+      collection = coll;
+   }
+   
+   public Object getElementAt(int arg0)
+   {
+      synchronized (this)
+      {
+         if (arg0 < collection.getEntries().length)
+            return collection.getEntries()[arg0];
+         // An index past the end returns the message collection itself, not a KeyEntry.
+         return messageCollection;
+      }
+   }
+
+   public int getSize()
+   {
+      synchronized (this)
+      {
+         return collection.getEntries().length;
+      }
+   }
+   
+   public void setCollection(KeyEntryCollection coll)
+   {
+      synchronized (this)
+      {
+         collection = coll;
+         fireContentsChanged(this, 0, getSize()-1);
+      }
+   }
+   
+   public void setMessageCollection()
+   {
+      synchronized (this)
+      {
+         collection = messageCollection; 
+         // The range 0 to 1 covers the two message entries.
+         fireContentsChanged(this, 0, 1);
+      }
+   }
+   
+}
