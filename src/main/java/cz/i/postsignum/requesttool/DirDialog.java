@@ -427,6 +427,7 @@ public class DirDialog extends JDialog {
 				} catch (Exception ex) {
 					GuiUtils.error(ex, i18n.getMessages().getString("cardLogoutErr"));
 				}
+				toolFrame.model.isChipCard = false;
 				toolFrame.dirAndCardPanel.setIsChipCard(false);
 				toolFrame.cardMenuEnable(false);
 			}
@@ -827,7 +828,7 @@ public class DirDialog extends JDialog {
 				cardOK = false;
                 
                 // pokud není knihovna vybrána, nechám ji uživatele vybrat
-                while (cardLibPath == null) {
+                while (cardLibPath == null || "".equals(cardLibPath)) {
                     if (!chooseLibFile()) {
                         // pokud nemám jméno knihovny, vracím chybu, bez pøipojení k chip kartì nelze pokraèovat
                         return false;
