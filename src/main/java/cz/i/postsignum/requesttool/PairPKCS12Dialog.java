@@ -51,10 +51,17 @@ public class PairPKCS12Dialog extends JDialog {
 	 */
 	KeyFileName keyFileName = null;
 	String absolutePath = null;
-	
+	/** Start of the message keys of the step titles and texts, e.g. "pairPKCS12" + "DoneTitle". */
+	final String keyPrefix;
+
 	public PairPKCS12Dialog(ToolFrame frame, String startDirectory) {
+		this(frame, startDirectory, "pairPKCS12");
+	}
+
+	PairPKCS12Dialog(ToolFrame frame, String startDirectory, String keyPrefix) {
 		// The dialog is modal, so the main window is blocked while the wizard is open.
-		super(frame, i18n.getMessages().getString("pairPKCS12DialogTitle"), true);
+		super(frame, i18n.getMessages().getString(keyPrefix + "DialogTitle"), true);
+		this.keyPrefix = keyPrefix;
 		toolFrame = frame;
 		this.setResizable(false);
 		try {
@@ -148,7 +155,7 @@ public class PairPKCS12Dialog extends JDialog {
 			super();
 			try {
 				dialog = argDialog;
-				title = i18n.getMessages().getString("pairPKCS12ProgressTitle");
+				title = i18n.getMessages().getString(keyPrefix + "ProgressTitle");
 				setLayout(new BorderLayout());	
 				JPanel centerPanel = new JPanel();
 				// Absolute layout, so the label and bar keep their fixed bounds regardless of the
@@ -242,7 +249,7 @@ public class PairPKCS12Dialog extends JDialog {
 			super();
 			try {
 				dialog = argDialog;
-				title = i18n.getMessages().getString("pairPKCS12WelcomeTitle");
+				title = i18n.getMessages().getString(keyPrefix + "WelcomeTitle");
 				this.setLayout(new BorderLayout());
 				this.setMinimumSize(new Dimension(520, 350));
 				this.setPreferredSize(new Dimension(520, 350));			
@@ -257,7 +264,7 @@ public class PairPKCS12Dialog extends JDialog {
 						jTextArea1.setDisabledTextColor(SystemColor.control);
 						jTextArea1.setEditable(false);
 						jTextArea1.setText(i18n.getMessages().getString(
-								"pairPKCS12WelcomeInvitation"));
+								keyPrefix + "WelcomeInvitation"));
 						jTextArea1.setLineWrap(true);
 						jTextArea1.setWrapStyleWord(true);
 						jTextArea1.setTabSize(8);
@@ -343,12 +350,12 @@ public class PairPKCS12Dialog extends JDialog {
 			super();
 			try {
 				dialog = argDialog;
-				title = i18n.getMessages().getString("pairPKCS12ErrorTitle");
+				title = i18n.getMessages().getString(keyPrefix + "ErrorTitle");
 				setLayout(new BorderLayout());
 				
 				JPanel centerPanel = new JPanel();
 				centerPanel.setLayout(null);
-				jLabel33.setText(i18n.getMessages().getString("pairPKCS12InfoError"));
+				jLabel33.setText(i18n.getMessages().getString(keyPrefix + "InfoError"));
 				jLabel33.setBounds(new Rectangle(9, 18, 424, 17));
 				centerPanel.add(jLabel33, null);
 				
@@ -429,7 +436,7 @@ public class PairPKCS12Dialog extends JDialog {
 			super();
 			try {
 				dialog = argDialog;
-				title = i18n.getMessages().getString("pairPKCS12DoneTitle");
+				title = i18n.getMessages().getString(keyPrefix + "DoneTitle");
 				setLayout(new BorderLayout());
 				JPanel southPanel = new JPanel(new FlowLayout());
 				assembleNavigPanel(southPanel);
@@ -443,7 +450,7 @@ public class PairPKCS12Dialog extends JDialog {
 						jTextArea1.setDisabledTextColor(SystemColor.control);
 						jTextArea1.setEditable(false);
 						jTextArea1.setText(i18n.getMessages().getString(
-								"pairPKCS12DoneText"));
+								keyPrefix + "DoneText"));
 						jTextArea1.setLineWrap(true);
 						jTextArea1.setWrapStyleWord(true);
 						jTextArea1.setTabSize(8);
@@ -512,6 +519,13 @@ public class PairPKCS12Dialog extends JDialog {
 	
 	
 	/**
+	 * Next step after the chooser's approval: the password of the PKCS12 file.
+	 */
+	void certChosen() {
+		showPanel(passCheckPanel);
+	}
+
+	/**
 	 * File chooser that drives the wizard through its own approve and cancel buttons.
 	 */
 	class CertChooser extends JFileChooser {
@@ -546,7 +560,7 @@ public class PairPKCS12Dialog extends JDialog {
 					// overwritten on the next approval.
 					dialog.keyFileName = new KeyFileName(chooser.getSelectedFile().getName());
 					dialog.absolutePath = chooser.getSelectedFile().getAbsolutePath();				
-					dialog.showPanel(dialog.passCheckPanel);
+					dialog.certChosen();
 				} else if ("CancelSelection".equals(ae.getActionCommand())) {
 					// Cancel in the chooser ends the wizard the same way the end buttons do,
 					// hiding the dialog and rewinding it to the welcome step.
@@ -693,7 +707,23 @@ public class PairPKCS12Dialog extends JDialog {
 			char[] dirPass = dialog.toolFrame.model.actualDirectory.getPhrase();
 			// The password is taken as a char array from the field, not as a String.
 			char[] filePass = passField.getPassword();
-			
+			// The pair file name is the key file's name, an underscore, its date number and the
+			// localized pair suffix. For example, name "abc" with date number 7 gives "abc_7."
+			// followed by the suffix. The same directory passphrase is passed in two positions and
+			// the directory path in two others.
+			runPairTask(new PairInfo(
+			PairPKCS12Dialog.this.keyFileName.getName() + "_" + PairPKCS12Dialog.this.keyFileName.getDateInt() + "." + i18n.getMessages().getString("suffixPairFile") ,
+			dirPass, PairPKCS12Dialog.this.keyFileName.getName(), 
+			PairPKCS12Dialog.this.absolutePath, path, path, 
+			false, dirPass, 
+			dialog.toolFrame.model.useChipCard, PairPKCS12Dialog.this.keyFileName.getName(), true, filePass));
+		}
+
+		/**
+		 * Runs the pairing on the progress step; the timer listener moves on to the done or error
+		 * step when it ends.
+		 */
+		void runPairTask(PairInfo info) {
 			// The wait cursor stays on until the timer listener sees the task finish.
 			PairPKCS12Dialog.this.showWaitCursor();
 			dialog.showPanel(PairPKCS12Dialog.this.progressPanel);				
@@ -703,16 +733,7 @@ public class PairPKCS12Dialog extends JDialog {
 			dialog.progressPanel.nextButt.setEnabled(false);
 			dialog.progressPanel.endButt.setEnabled(false);
 			dialog.progressPanel.prevButt.setEnabled(false);
-			// The pair file name is the key file's name, an underscore, its date number and the
-			// localized pair suffix. For example, name "abc" with date number 7 gives "abc_7."
-			// followed by the suffix. The same directory passphrase is passed in two positions and
-			// the directory path in two others.
-			pairInfo = new PairInfo(
-			PairPKCS12Dialog.this.keyFileName.getName() + "_" + PairPKCS12Dialog.this.keyFileName.getDateInt() + "." + i18n.getMessages().getString("suffixPairFile") ,
-			dirPass, PairPKCS12Dialog.this.keyFileName.getName(), 
-			PairPKCS12Dialog.this.absolutePath, path, path, 
-			false, dirPass, 
-			dialog.toolFrame.model.useChipCard, PairPKCS12Dialog.this.keyFileName.getName(), true, filePass);
+			pairInfo = info;
 			pairTask = new PairTask(pairInfo);
 			pairTask.makeRequests();
 			// Progress is polled once a second by a Swing timer, so the listener runs on the event
@@ -780,7 +801,7 @@ public class PairPKCS12Dialog extends JDialog {
 			super();
 			try {
 				dialog = argDialog;
-				title = i18n.getMessages().getString("pairPKCS12ChooserTitle");
+				title = i18n.getMessages().getString(keyPrefix + "ChooserTitle");
 				dc = new CertChooser(argDialog, startDirectory);
 				this.setLayout(new GridLayout());
 				add(dc);
