@@ -68,23 +68,29 @@ public class CardCrypto {
         // Load the appropriate PKCS#11 Module
         pkcs11Module_ = Module.getInstance(moduleName);
         pkcs11Module_.initialize(null);
-        // Use the token in the given slot of the slots with a token present
-        token_ = pkcs11Module_.getSlotList(true)[slotId].getToken();
-        // Token info, including supported mechanisms
-        final TokenInfo tokenInfo = token_.getTokenInfo();
-        // Open a new session to the token
-        session_ = token_.openSession(true, true, null, null);
-        // Authenticate to the token
-        if (tokenInfo.isLoginRequired())
-            if (tokenInfo.isProtectedAuthenticationPath())
-            {
-                // the PIN is entered using some keypad
-                session_.login(Session.UserType.USER, null);
-            }
-            else
-            {
-                session_.login(Session.UserType.USER, PIN);
-            }
+        try {
+            // Use the token in the given slot of the slots with a token present
+            token_ = pkcs11Module_.getSlotList(true)[slotId].getToken();
+            // Token info, including supported mechanisms
+            final TokenInfo tokenInfo = token_.getTokenInfo();
+            // Open a new session to the token
+            session_ = token_.openSession(true, true, null, null);
+            // Authenticate to the token
+            if (tokenInfo.isLoginRequired())
+                if (tokenInfo.isProtectedAuthenticationPath())
+                {
+                    // the PIN is entered using some keypad
+                    session_.login(Session.UserType.USER, null);
+                }
+                else
+                {
+                    session_.login(Session.UserType.USER, PIN);
+                }
+        } catch (Exception e) {
+            // A failed login leaves the module finalized, so that the next login can initialize it again.
+            pkcs11Module_.finalize(null);
+            throw e;
+        }
     }
 
     // logout from the token
@@ -352,7 +358,8 @@ public class CardCrypto {
         java.security.interfaces.RSAPrivateKey prk = (java.security.interfaces.RSAPrivateKey) pik;
         String keyLabel = StringUtils.purgeDiacritics(cert.getSubjectX500Principal().getName());
         KeyUsage ku = new KeyUsage(new DERBitString(cert.getExtensionValue(X509Extensions.KeyUsage.toString())));
-        SubjectKeyIdentifier ski = new SubjectKeyIdentifier(cert.getExtensionValue(X509Extensions.SubjectKeyIdentifier.toString()));
+        byte[] skiValue = cert.getExtensionValue(X509Extensions.SubjectKeyIdentifier.toString());
+        SubjectKeyIdentifier ski = skiValue == null ? null : new SubjectKeyIdentifier(skiValue);
 
         byte[] x500SubjectPEncoded = cert.getSubjectX500Principal().getEncoded();
         byte[] x500IPEncoded = cert.getIssuerX500Principal().getEncoded();
