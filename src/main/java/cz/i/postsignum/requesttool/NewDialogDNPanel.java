@@ -117,9 +117,7 @@ class NewDialogDNPanel extends DPanel {
 		Model.actualPolicy = "POLICY_DN";
 		// Without a chip card, the card option is disabled, leaving the directory option as the
 		// only choice.
-		if (!dialog.toolFrame.model.isChipCard) {
-			radioUlozCard.setEnabled(false);
-		}
+		radioUlozCard.setEnabled(dialog.toolFrame.model.isChipCard);
 		// Copies the radio state into the model, since the radio listeners only fire on user
 		// clicks.
 		dialog.toolFrame.model.useChipCard = radioUlozCard.isSelected();
