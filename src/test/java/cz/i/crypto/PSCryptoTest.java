@@ -1,0 +1,165 @@
+package cz.i.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cz.i.postsignum.requesttool.common.CertRequestInfo;
+import cz.i.postsignum.requesttool.common.CertRequestTask;
+import cz.i.postsignum.requesttool.common.PairInfo;
+import cz.i.postsignum.requesttool.common.PairTask;
+import cz.i.postsignum.requesttool.util.GenName;
+import cz.i.postsignum.requesttool.util.KeyFileName;
+import cz.i.postsignum.requesttool.util.i18n;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.PublicKey;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.bouncycastle.util.io.Streams;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PSCryptoTest {
+    @ClassRule
+    public static final TemporaryFolder TMP = new TemporaryFolder();
+    private static final char[] PSW = "Heslo.123".toCharArray();
+    private static String dir, alias;
+    private static File request, keyFile, certFile, pairFile;
+    private static CertRequestInfo cri;
+    private static java.security.KeyPair ca;
+
+    /** A request made as the employee form makes it, certified by a test CA and paired as the pair dialog does. */
+    @BeforeClass
+    public static void requestAndPair() throws Exception {
+        dir = TMP.newFolder("dir").getPath();
+        GenName gn = new GenName("cert_sign_Jan Novák");
+        cri = new CertRequestInfo("POLICY_QUA_EMP", 2048, "", "", "PEM",
+                gn.getName(i18n.getMessages().getString("pemSuffix")), dir, gn.getPPKName(), PSW, "CZ",
+                "Firma, a.s.", "Jan Novák", "jan@firma.cz", "", "novak@firma.cz", "123", "", "Účtárna",
+                "Oddělení + správa", "456", "ředitel", "", "", "789", "", "", "", "", "IČ", gn.getPDFName(), false,
+                gn.getCardName(), false, SignAlgEnum.SHA256);
+        CertRequestTask task = new CertRequestTask(cri);
+        task.makeRequests();
+        while (!task.done())
+            Thread.sleep(50);
+        assertFalse(task.getErrorExists());
+        request = new File(dir, cri.outRelP10);
+        keyFile = new File(dir, cri.outRelPK);
+
+        ca = PSCrypto.genRSAKeyPair(1024);
+        certFile = issue(cri.p10.getPublicKey());
+        KeyFileName kfn = new KeyFileName(request.getName());
+        alias = kfn.getName();
+        pairFile = new File(dir, kfn.getPairFileName());
+        PairTask pairTask = new PairTask(new PairInfo(pairFile.getName(), PSW, alias, certFile.getPath(), dir, dir,
+                false, PSW, false, null, false, null));
+        pairTask.makeRequests();
+        while (!pairTask.done())
+            Thread.sleep(50);
+        assertFalse(pairTask.getErrorExists());
+    }
+
+    private static File issue(PublicKey key) throws Exception {
+        X509V3CertificateGenerator g = new X509V3CertificateGenerator();
+        g.setSerialNumber(BigInteger.ONE);
+        g.setIssuerDN(new org.bouncycastle.asn1.x509.X509Name("CN=Test CA"));
+        g.setSubjectDN(cri.p10.getCertificationRequestInfo().getSubject());
+        g.setNotBefore(new Date());
+        g.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+        g.setPublicKey(key);
+        g.setSignatureAlgorithm("SHA256withRSA");
+        File f = TMP.newFile();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(g.generate(ca.getPrivate(), "BC").getEncoded());
+        out.close();
+        return f;
+    }
+
+    /** Exit code, a space, then the output of openssl. */
+    private static String openssl(String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(args));
+        cmd.add(0, "openssl");
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(Streams.readAll(p.getInputStream()), "UTF-8");
+        return p.waitFor() + " " + out;
+    }
+
+    @Test
+    public void requestJob() throws Exception {
+        assertTrue(new String(Files.readAllBytes(keyFile.toPath()), "US-ASCII").contains("Proc-Type: 4,ENCRYPTED"));
+        String out = openssl("req", "-in", request.getPath(), "-inform", "PEM", "-verify", "-noout", "-text",
+                "-nameopt", "sep_comma_plus,show_type,utf8,-esc_msb");
+        assertTrue(out, out.startsWith("0 ") && out.contains("verify OK"));
+        assertTrue(out, out.contains("Subject: C=PRINTABLESTRING:CZ,O=UTF8STRING:Firma, a.s. [IČ 123],"
+                + "OU=UTF8STRING:Účtárna,OU=UTF8STRING:Oddělení + správa,OU=UTF8STRING:456,"
+                + "CN=UTF8STRING:Jan Novák,title=UTF8STRING:ředitel\n"));
+        assertTrue(out, out.contains("email:jan@firma.cz, email:novak@firma.cz, DirName:/UID=789"));
+    }
+
+    /** DirViewTask's checks on a PEM and a DER request, a pair and foreign files. */
+    @Test
+    public void dirViewChecks() throws Exception {
+        File der = new File(dir, "cert_sign_B_1.der");
+        PSCrypto.genPKCS10(der.getName(), dir, PSCrypto.genRSAKeyPair(1024), "C=CZ, CN=B ", "", "", "", "", "",
+                "DER", false, SignAlgEnum.SHA512);
+        File foreign = new File(dir, "cert_sign_C_2.pem");
+        Files.write(foreign.toPath(), "-----BEGIN CERTIFICATE REQUEST-----\nAAAA\n-----END CERTIFICATE REQUEST-----\n".getBytes());
+        assertTrue(PSCrypto.isPKCS10(request.getPath()) && PSCrypto.readPKCS10(der.getPath()).verify());
+        assertFalse(PSCrypto.isPKCS10(foreign.getPath()) || PSCrypto.isPKCS10(keyFile.getPath())
+                || PSCrypto.isPKCS10(pairFile.getPath()));
+        assertTrue(PSCrypto.isPKCS12(pairFile.getPath(), PSW));
+        assertFalse(PSCrypto.isPKCS12(request.getPath(), PSW) || PSCrypto.isPKCS12(foreign.getPath(), PSW));
+    }
+
+    /** The pair holds the key and the certificate and opens with the directory password, not another. */
+    @Test
+    public void pairJob() throws Exception {
+        KeyStore ks = PSCrypto.readPKCS12(pairFile.getPath(), PSW);
+        assertTrue(ks.isKeyEntry(alias));
+        assertEquals(issuedCert(), ks.getCertificate(alias));
+        try {
+            PSCrypto.readPKCS12(pairFile.getPath(), "Jine.456".toCharArray());
+            fail();
+        } catch (PSException expected) {
+        }
+    }
+
+    private static java.security.cert.Certificate issuedCert() throws Exception {
+        return java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(
+                new java.io.FileInputStream(certFile));
+    }
+
+    @Test(expected = PSNoMatchException.class)
+    public void certificateOfNoKeyInDirectory() throws Exception {
+        File other = issue(PSCrypto.genRSAKeyPair(1024).getPublic());
+        PSCrypto.pairCert("pair_sign_X_3.p12", PSW, "X", other.getPath(), dir, dir, false, PSW);
+    }
+
+    /** ExportDialog's exports: the certificate in DER and in PEM, the pair under a new password. */
+    @Test
+    public void export() throws Exception {
+        KeyStore ks = PSCrypto.readPKCS12(pairFile.getPath(), PSW);
+        String out = TMP.newFolder().getPath();
+        PSCrypto.PKCS12exportCert("c.der", out, ks, alias, 1, "der");
+        PSCrypto.PKCS12exportCert("c.pem", out, ks, alias, 1, "pem");
+        PSCrypto.writePKCS12("p.p12", out, ks, "Nove.789".toCharArray());
+        assertTrue(openssl("x509", "-in", out + "/c.der", "-inform", "DER", "-noout").startsWith("0 "));
+        assertTrue(openssl("x509", "-in", out + "/c.pem", "-inform", "PEM", "-noout").startsWith("0 "));
+        String p12 = openssl("pkcs12", "-in", out + "/p.p12", "-passin", "pass:Nove.789", "-nodes");
+        assertTrue(p12, p12.startsWith("0 ") && p12.contains("PRIVATE KEY") && p12.contains("CERTIFICATE"));
+        assertFalse(openssl("pkcs12", "-in", out + "/p.p12", "-passin", "pass:" + new String(PSW), "-nodes")
+                .startsWith("0 "));
+    }
+}
