@@ -50,7 +50,7 @@ import org.bouncycastle.util.io.Streams;
 
 /**
  * Keys, PKCS#10 requests and PKCS#12 pairs in the working directory, on BouncyCastle. Every failure
- * is written to CM.cm as one line and thrown as a PSException.
+ * is written to CM.cm, a line each.
  */
 public class PSCrypto {
 
@@ -130,10 +130,10 @@ public class PSCrypto {
      * Makes the request for subjectDN (in its written order), with the non-empty e-mails and id as
      * subjectAltName in an extensionRequest attribute, and writes it to dir/fileName as PEM or DER
      * after format. With useChipCard the private key is a TokenPrivateKey and the card signs.
-     * challenge is accepted and not used.
+     * unused is accepted and not used.
      */
     public static PKCS10CertificationRequest genPKCS10(String fileName, String dir, KeyPair keyPair,
-            String subjectDN, String challenge, String id, String email1, String email2, String email3,
+            String subjectDN, String unused, String id, String email1, String email2, String email3,
             String format, boolean useChipCard, SignAlgEnum signAlg) throws PSException {
         try {
             ASN1Set attributes = new DERSet();

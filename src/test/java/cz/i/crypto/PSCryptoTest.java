@@ -108,6 +108,31 @@ public class PSCryptoTest {
         assertTrue(out, out.contains("email:jan@firma.cz, email:novak@firma.cz, DirName:/UID=789"));
     }
 
+    /** The request of a card key is signed on the card; no key file is written. */
+    @Test
+    public void requestSignedOnCard() throws Exception {
+        CardCryptoTest.makeToken();
+        try {
+            String cardDir = TMP.newFolder().getPath();
+            GenName gn = new GenName("cert_sign_Karta");
+            CertRequestInfo info = new CertRequestInfo("POLICY_COM_PERSON", 1024, "", "", "DER",
+                    gn.getName("der"), cardDir, gn.getPPKName(), PSW, "CZ", "", "Karta", "", "", "", "", "", "", "",
+                    "", "", "", "Brno", "", "", "", "", "", "IČ", gn.getPDFName(), true, gn.getCardName(), false,
+                    SignAlgEnum.SHA512);
+            CertRequestTask task = new CertRequestTask(info);
+            task.makeRequests();
+            while (!task.done())
+                Thread.sleep(50);
+            assertFalse(task.getErrorExists());
+            assertEquals(Arrays.asList(info.outRelP10), Arrays.asList(new File(cardDir).list()));
+            String out = openssl("req", "-in", cardDir + "/" + info.outRelP10, "-inform", "DER", "-verify", "-noout",
+                    "-text");
+            assertTrue(out, out.startsWith("0 ") && out.contains("verify OK") && out.contains("sha512WithRSA"));
+        } finally {
+            CardCryptoTest.logout();
+        }
+    }
+
     /** DirViewTask's checks on a PEM and a DER request, a pair and foreign files. */
     @Test
     public void dirViewChecks() throws Exception {
