@@ -42,6 +42,7 @@ import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.x509.extension.X509ExtensionUtil;
 
 /**
  * Token operations over one static module, token and session, so login() must run before anything
@@ -357,7 +358,8 @@ public class CardCrypto {
 
         java.security.interfaces.RSAPrivateKey prk = (java.security.interfaces.RSAPrivateKey) pik;
         String keyLabel = StringUtils.purgeDiacritics(cert.getSubjectX500Principal().getName());
-        KeyUsage ku = new KeyUsage(new DERBitString(cert.getExtensionValue(X509Extensions.KeyUsage.toString())));
+        byte[] kuValue = cert.getExtensionValue(X509Extensions.KeyUsage.toString());
+        KeyUsage ku = kuValue == null ? null : new KeyUsage((DERBitString) X509ExtensionUtil.fromExtensionValue(kuValue));
         byte[] skiValue = cert.getExtensionValue(X509Extensions.SubjectKeyIdentifier.toString());
         SubjectKeyIdentifier ski = skiValue == null ? null : new SubjectKeyIdentifier(skiValue);
 
