@@ -3,6 +3,7 @@ package cz.i.postsignum.requesttool.common;
 import cz.i.postsignum.requesttool.util.i18n;
 
 import javax.swing.AbstractListModel;
+import javax.swing.SwingUtilities;
 
 /**
  * List model over a replaceable KeyEntryCollection. Every read and swap locks on this model, so
@@ -46,7 +47,7 @@ public class KeyEntryListModel extends AbstractListModel
       synchronized (this)
       {
          collection = coll;
-         fireContentsChanged(this, 0, getSize()-1);
+         fireLater(getSize()-1);
       }
    }
    
@@ -56,8 +57,16 @@ public class KeyEntryListModel extends AbstractListModel
       {
          collection = messageCollection; 
          // The range 0 to 1 covers the two message entries.
-         fireContentsChanged(this, 0, 1);
+         fireLater(1);
       }
    }
    
+   // The tasks swap the collection on their worker thread; the list must hear of it on the event
+   // thread, or it may keep the layout of the collection before.
+   private void fireLater(final int index1)
+   {
+      SwingUtilities.invokeLater(new Runnable() {
+         public void run() { fireContentsChanged(KeyEntryListModel.this, 0, index1); }
+      });
+   }
 }
