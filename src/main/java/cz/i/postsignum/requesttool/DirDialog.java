@@ -421,7 +421,7 @@ public class DirDialog extends JDialog {
         void handleLogout() {
 			
 			// logout, pokud to pøedtím byla èipová karta
-			if (oldIsChipCard) {
+			if (toolFrame.model.isChipCard) {
 				try {
 					CardCrypto.logout();
 				} catch (Exception ex) {
