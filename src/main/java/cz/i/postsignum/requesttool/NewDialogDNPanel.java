@@ -118,6 +118,7 @@ class NewDialogDNPanel extends DPanel {
 		// Without a chip card, the card option is disabled, leaving the directory option as the
 		// only choice.
 		radioUlozCard.setEnabled(dialog.toolFrame.model.isChipCard);
+		if (!dialog.toolFrame.model.isChipCard) radioUlozDir.setSelected(true);
 		// Copies the radio state into the model, since the radio listeners only fire on user
 		// clicks.
 		dialog.toolFrame.model.useChipCard = radioUlozCard.isSelected();
