@@ -1,0 +1,169 @@
+package cz.i.postsignum.requesttool;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cz.i.crypto.SignAlgEnum;
+import cz.i.postsignum.requesttool.util.MD5;
+import cz.i.postsignum.requesttool.util.i18n;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The start, the directory dialog, the directory history and expert mode, through ToolFrame (run under xvfb-run). */
+public class ToolFrameTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String userHome;
+	private ToolFrame frame;
+	private File dir;
+
+	/** What each modal dialog closed by the timer showed: a message's text, else its panel's class. */
+	private final List<String> closed = new ArrayList<String>();
+
+	/** Runs on the event thread, also inside a modal dialog's loop, and closes whatever dialog shows. */
+	private final Timer closer = new Timer(50, e -> {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0) {
+				Component c = ((JDialog) w).getContentPane().getComponent(0);
+				closed.add(c instanceof JOptionPane ? String.valueOf(((JOptionPane) c).getMessage()) : c.getClass().getSimpleName());
+				w.dispose();
+			}
+		}
+	});
+
+	@Before
+	public void setUp() throws Exception {
+		userHome = System.getProperty("user.home");
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		dir = tmp.newFolder("prace");
+		closer.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		closer.stop();
+		System.setProperty("user.home", userHome);
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+	}
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	private static String msg(String key) {
+		return i18n.getMessages().getString(key);
+	}
+
+	/** Chooses the directory in the dialog as its chooser's button does. */
+	private DirDialog chooseDir() {
+		frame = new ToolFrame("Test");
+		frame.dirDialog.dirChooserPanel.dc.setSelectedFile(dir);
+		frame.dirDialog.showApropriatePassPanel();
+		return frame.dirDialog;
+	}
+
+	@Test
+	public void newDirectoryPasswordRules() throws Exception {
+		onEdt(() -> {
+			DirDialog.DirPassCreatePanel p = chooseDir().dirPassCreatePanel;
+			String[][] tries = { { "", "" }, { "Ab1", "Ab1" }, { "abcdefg1", "abcdefg1" }, { "ABCDEFG1", "ABCDEFG1" },
+					{ "Abcdefgh", "Abcdefgh" }, { "Abcdefg1", "Abcdefg2" }, { "Heslo123", "Heslo123" } };
+			for (String[] t : tries) {
+				p.passField.setText(t[0]);
+				p.passField2.setText(t[1]);
+				p.doneButton.doClick();
+			}
+		});
+		assertEquals(Arrays.asList(msg("nullPassphrase"), msg("shortPassphrase"), msg("invalidPassphrase"),
+				msg("invalidPassphrase"), msg("invalidPassphrase"), msg("noMatchPassphrase")), closed);
+		assertArrayEquals(MD5.md5("Heslo123"), Files.readAllBytes(new File(dir, "dir.info").toPath()));
+		assertEquals(dir.getAbsolutePath(), frame.model.actualDirectory.getDir());
+		assertTrue(frame.dirAndCardPanel.isVisible() && !frame.welcomePanel.isVisible());
+		assertTrue(frame.advancedMenuItem.isEnabled());
+	}
+
+	@Test
+	public void reopenedDirectoryAsksForItsPassword() throws Exception {
+		Files.write(new File(dir, "dir.info").toPath(), MD5.md5("Heslo123"));
+		onEdt(() -> {
+			DirDialog d = chooseDir();
+			assertTrue(d.getContentPane().getComponent(0) == d.dirPassCheckPanel);
+			d.dirPassCheckPanel.passField.setText("Heslo124");
+			d.dirPassCheckPanel.doneButton.doClick();
+			assertFalse(frame.dirAndCardPanel.isVisible());
+			d.dirPassCheckPanel.passField.setText("Heslo123");
+			d.dirPassCheckPanel.doneButton.doClick();
+		});
+		assertEquals(Arrays.asList(msg("badPassphrase")), closed);
+		assertEquals(dir.getAbsolutePath(), frame.model.actualDirectory.getDir());
+		assertTrue(frame.dirAndCardPanel.isVisible());
+	}
+
+	@Test
+	public void fileMenuListsDirectoryAfterRestart() throws Exception {
+		Files.write(new File(dir, "dir.info").toPath(), MD5.md5("Heslo123"));
+		File other = tmp.newFolder("jiny");
+		onEdt(() -> {
+			ToolFrame first = new ToolFrame("Test");
+			assertTrue(first.welcomePanel.isVisible() && !first.cardMenu.isEnabled() && !first.advancedMenuItem.isEnabled());
+			assertEquals(1, first.fileMenu.getItemCount());
+			first.fileHistory.insertPathname(dir.getPath());
+			first.fileHistory.insertPathname(other.getPath());
+			first.fileHistory.insertPathname(dir.getPath());
+			first.fileHistory.saveHistoryEntries();
+			first.dispose();
+
+			frame = new ToolFrame("Test");
+			// the two directories, the newest first, a separator, Exit
+			assertEquals(4, frame.fileMenu.getItemCount());
+			assertEquals("1 " + dir.getPath(), frame.fileMenu.getItem(0).getText());
+			assertEquals("2 " + other.getPath(), frame.fileMenu.getItem(1).getText());
+			assertEquals(msg("exit"), frame.fileMenu.getItem(3).getText());
+			frame.fileMenu.getItem(0).doClick();
+		});
+		assertEquals(Arrays.asList("DirPassCheckPanel"), closed);
+		assertEquals(dir.getAbsoluteFile(), frame.dirDialog.dirChooserPanel.dc.getSelectedFile());
+	}
+
+	@Test
+	public void expertModeEnablesAndResetsRequestBoxes() throws Exception {
+		onEdt(() -> {
+			frame = new ToolFrame("Test");
+			assertFalse(frame.model.expertModeComponentSet.isEmpty());
+			frame.expertModeMenuItem.doClick();
+			for (JComboBox b : frame.model.expertModeComponentSet) {
+				assertTrue(b.isEnabled());
+				b.setSelectedIndex(b.getItemCount() - 1);
+			}
+			frame.expertModeMenuItem.doClick();
+			for (JComboBox b : frame.model.expertModeComponentSet) {
+				assertFalse(b.isEnabled());
+				assertEquals("signAlgCB".equals(b.getActionCommand()) ? SignAlgEnum.SHA256 : "2048", b.getSelectedItem());
+			}
+		});
+	}
+}
