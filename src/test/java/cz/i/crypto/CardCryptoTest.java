@@ -52,7 +52,6 @@ public class CardCryptoTest {
                 ("directories.tokendir = " + new File(DIR, "tokens").getAbsolutePath() + "\n").getBytes());
         run("softhsm2-util", "--init-token", "--free", "--label", "test", "--pin", pin, "--so-pin", SO_PIN);
         Security.addProvider(new BouncyCastleProvider());
-        ca = rsa();
         CardCrypto.login(LIB, 0, pin.toCharArray());
     }
 
@@ -71,7 +70,10 @@ public class CardCryptoTest {
         return g.generateKeyPair();
     }
 
-    static X509Certificate cert(String cn, PublicKey key, boolean withSki) throws Exception {
+    /** A certificate for key, issued by the test CA; the other tests take theirs from here too. */
+    public static X509Certificate cert(String cn, PublicKey key, boolean withSki) throws Exception {
+        if (ca == null)
+            ca = rsa();
         X509V3CertificateGenerator g = new X509V3CertificateGenerator();
         g.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
         g.setIssuerDN(new X500Principal("CN=Test CA"));

@@ -7,6 +7,10 @@ import static org.junit.Assert.fail;
 
 import cz.i.postsignum.requesttool.common.CertRequestInfo;
 import cz.i.postsignum.requesttool.common.CertRequestTask;
+import cz.i.postsignum.requesttool.common.DirViewTask;
+import cz.i.postsignum.requesttool.common.KeyEntry;
+import cz.i.postsignum.requesttool.common.KeyEntryCollection;
+import cz.i.postsignum.requesttool.common.KeyEntryListModel;
 import cz.i.postsignum.requesttool.common.PairInfo;
 import cz.i.postsignum.requesttool.common.PairTask;
 import cz.i.postsignum.requesttool.util.GenName;
@@ -14,18 +18,16 @@ import cz.i.postsignum.requesttool.util.KeyFileName;
 import cz.i.postsignum.requesttool.util.i18n;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.bouncycastle.util.io.Streams;
-import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -38,7 +40,6 @@ public class PSCryptoTest {
     private static String dir, alias;
     private static File request, keyFile, certFile, pairFile;
     private static CertRequestInfo cri;
-    private static java.security.KeyPair ca;
 
     /** A request made as the employee form makes it, certified by a test CA and paired as the pair dialog does. */
     @BeforeClass
@@ -58,7 +59,6 @@ public class PSCryptoTest {
         request = new File(dir, cri.outRelP10);
         keyFile = new File(dir, cri.outRelPK);
 
-        ca = PSCrypto.genRSAKeyPair(1024);
         certFile = issue(cri.p10.getPublicKey());
         KeyFileName kfn = new KeyFileName(request.getName());
         alias = kfn.getName();
@@ -72,18 +72,8 @@ public class PSCryptoTest {
     }
 
     private static File issue(PublicKey key) throws Exception {
-        X509V3CertificateGenerator g = new X509V3CertificateGenerator();
-        g.setSerialNumber(BigInteger.ONE);
-        g.setIssuerDN(new org.bouncycastle.asn1.x509.X509Name("CN=Test CA"));
-        g.setSubjectDN(cri.p10.getCertificationRequestInfo().getSubject());
-        g.setNotBefore(new Date());
-        g.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
-        g.setPublicKey(key);
-        g.setSignatureAlgorithm("SHA256withRSA");
         File f = TMP.newFile();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(g.generate(ca.getPrivate(), "BC").getEncoded());
-        out.close();
+        Files.write(f.toPath(), CardCryptoTest.cert("Jan Novák", key, false).getEncoded());
         return f;
     }
 
@@ -133,19 +123,23 @@ public class PSCryptoTest {
         }
     }
 
-    /** DirViewTask's checks on a PEM and a DER request, a pair and foreign files. */
+    /** The directory list (DirViewTask): the PEM and the DER request and the pair; foreign files and the key left out. */
     @Test
-    public void dirViewChecks() throws Exception {
-        File der = new File(dir, "cert_sign_B_1.der");
-        PSCrypto.genPKCS10(der.getName(), dir, PSCrypto.genRSAKeyPair(1024), "C=CZ, CN=B ", "", "", "", "", "",
+    public void directoryList() throws Exception {
+        PSCrypto.genPKCS10("cert_sign_B_1.req", dir, PSCrypto.genRSAKeyPair(1024), "C=CZ, CN=B ", "", "", "", "", "",
                 "DER", false, SignAlgEnum.SHA512);
-        File foreign = new File(dir, "cert_sign_C_2.pem");
-        Files.write(foreign.toPath(), "-----BEGIN CERTIFICATE REQUEST-----\nAAAA\n-----END CERTIFICATE REQUEST-----\n".getBytes());
-        assertTrue(PSCrypto.isPKCS10(request.getPath()) && PSCrypto.readPKCS10(der.getPath()).verify());
-        assertFalse(PSCrypto.isPKCS10(foreign.getPath()) || PSCrypto.isPKCS10(keyFile.getPath())
-                || PSCrypto.isPKCS10(pairFile.getPath()));
-        assertTrue(PSCrypto.isPKCS12(pairFile.getPath(), PSW));
-        assertFalse(PSCrypto.isPKCS12(request.getPath(), PSW) || PSCrypto.isPKCS12(foreign.getPath(), PSW));
+        for (String foreign : new String[] { "cert_sign_C_2.req", "pair_sign_C_2.p12" })
+            Files.write(new File(dir, foreign).toPath(),
+                    "-----BEGIN CERTIFICATE REQUEST-----\nAAAA\n-----END CERTIFICATE REQUEST-----\n".getBytes());
+        KeyEntryListModel list = new KeyEntryListModel(new KeyEntryCollection());
+        DirViewTask task = new DirViewTask(dir, list, PSW);
+        task.makeRequests();
+        while (!task.done())
+            Thread.sleep(50);
+        Set<String> entries = new HashSet<String>();
+        for (int i = 0; i < list.getSize(); i++)
+            entries.add(((KeyEntry) list.getElementAt(i)).getName() + " " + ((KeyEntry) list.getElementAt(i)).getType());
+        assertEquals(new HashSet<String>(Arrays.asList(alias + " 0", "B 0", alias + " 1")), entries);
     }
 
     /** The pair holds the key and the certificate and opens with the directory password, not another. */
