@@ -2,9 +2,12 @@ package cz.i.crypto;
 
 import static org.junit.Assert.*;
 
-import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
-import iaik.pkcs.pkcs11.objects.Storage;
-import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
+import cz.i.postsignum.requesttool.common.CardKeyEntry;
+import cz.i.postsignum.requesttool.common.CardViewTask;
+import cz.i.postsignum.requesttool.common.KeyEntry;
+import cz.i.postsignum.requesttool.common.KeyEntryCollection;
+import cz.i.postsignum.requesttool.common.KeyEntryListModel;
+
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.io.File;
@@ -21,9 +24,14 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.security.auth.x500.X500Principal;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.asn1.x509.X509Extensions;
@@ -35,13 +43,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * CardCrypto against a SoftHSM2 token made here; SOFTHSM2_CONF is set for the tests in pom.xml.
+ * CardCrypto against a SoftHSM2 token made here, as the card tab, the directory dialog and the card
+ * dialog call it; SOFTHSM2_CONF is set for the tests in pom.xml. PairDialogTest pairs and imports on it.
  */
 public class CardCryptoTest {
-    static final String LIB = "/usr/lib/softhsm/libsofthsm2.so";
+    public static final String LIB = "/usr/lib/softhsm/libsofthsm2.so";
     static final String SO_PIN = "12345678";
     static final File DIR = new File("target/softhsm");
-    static String pin = "1234";
+    public static String pin = "1234";
     static KeyPair ca;
 
     @BeforeClass
@@ -70,8 +79,11 @@ public class CardCryptoTest {
         return g.generateKeyPair();
     }
 
-    /** A certificate for key, issued by the test CA; the other tests take theirs from here too. */
-    public static X509Certificate cert(String cn, PublicKey key, boolean withSki) throws Exception {
+    /**
+     * A certificate for key, issued by the test CA, with a Subject Key Identifier if ski and Key Usage
+     * digitalSignature if ku; the other tests take theirs from here too.
+     */
+    public static X509Certificate cert(String cn, PublicKey key, boolean ski, boolean ku) throws Exception {
         if (ca == null)
             ca = rsa();
         X509V3CertificateGenerator g = new X509V3CertificateGenerator();
@@ -82,18 +94,41 @@ public class CardCryptoTest {
         g.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
         g.setPublicKey(key);
         g.setSignatureAlgorithm("SHA256WithRSAEncryption");
-        g.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
-        if (withSki)
+        if (ku)
+            g.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.digitalSignature));
+        if (ski)
             g.addExtension(X509Extensions.SubjectKeyIdentifier, false, new SubjectKeyIdentifierStructure(key));
         return g.generate(ca.getPrivate(), "BC");
     }
 
-    // Label and class of every object on the card, e.g. "CN=x RSAPrivateKey".
-    static List<String> objects() throws Exception {
-        List<String> l = new ArrayList<String>();
-        for (iaik.pkcs.pkcs11.objects.Object o : CardCrypto.listObjects())
-            l.add(((Storage) o).getLabel() + " " + o.getClass().getSimpleName());
-        return l;
+    /** The entries of a list by "name type", e.g. "CN=x 6" for a private key on the card. */
+    public static Map<String, KeyEntry> entries(KeyEntryListModel list) {
+        Map<String, KeyEntry> m = new HashMap<String, KeyEntry>();
+        for (int i = 0; i < list.getSize(); i++) {
+            KeyEntry e = (KeyEntry) list.getElementAt(i);
+            m.put(e.getName() + " " + e.getType(), e);
+        }
+        return m;
+    }
+
+    /** The card list as the card tab loads it (CardViewTask); the list hears of the load on the event thread. */
+    static Map<String, KeyEntry> cardList() throws Exception {
+        KeyEntryListModel list = new KeyEntryListModel(new KeyEntryCollection());
+        final List<Boolean> onEventThread = new ArrayList<Boolean>();
+        list.addListDataListener(new ListDataListener() {
+            public void contentsChanged(ListDataEvent e) {
+                onEventThread.add(SwingUtilities.isEventDispatchThread());
+            }
+            public void intervalAdded(ListDataEvent e) {}
+            public void intervalRemoved(ListDataEvent e) {}
+        });
+        CardViewTask task = new CardViewTask(list);
+        task.makeRequests();
+        while (!task.done())
+            Thread.sleep(20);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+        assertEquals(Arrays.asList(true, true), onEventThread);
+        return entries(list);
     }
 
     // Logs in again: first with p, which must be refused, then with the PIN in use.
@@ -115,50 +150,40 @@ public class CardCryptoTest {
         assertNotNull(CardCrypto.listObjects());
     }
 
+    /** A key pair made on the card under its label without diacritics; Delete as the card tab does it. */
     @Test
-    public void generatedKeyTakesItsCertificateAndObjectsDelete() throws Exception {
-        KeyPair kp = CardCrypto.genRSAKeyPair(1024L, "Žádost", false);
-        RSAPrivateKey key = ((TokenPrivateKey) kp.getPrivate()).getTokenKey();
-        assertTrue(objects().containsAll(Arrays.asList("Zadost RSAPrivateKey", "Zadost RSAPublicKey")));
-
-        X509Certificate cert = cert("Pair", kp.getPublic(), false);
-        File der = new File(DIR, "pair.der");
-        Files.write(der.toPath(), cert.getEncoded());
-        CardCrypto.pairCert(der.getPath(), pin);
-        X509PublicKeyCertificate onCard = null;
-        for (iaik.pkcs.pkcs11.objects.Object o : CardCrypto.listObjects())
-            if (o instanceof X509PublicKeyCertificate && o.toString().contains("CN=Pair"))
-                onCard = (X509PublicKeyCertificate) o;
-        assertArrayEquals(cert.getEncoded(), onCard.getValue().getByteArrayValue());
-        assertArrayEquals(key.getId().getByteArrayValue(), onCard.getId().getByteArrayValue());
-
-        CardCrypto.deleteObject(onCard);
-        assertFalse(objects().contains("CN=Pair X509PublicKeyCertificate"));
+    public void generatedKeyIsListedAndDeleted() throws Exception {
+        CardCrypto.genRSAKeyPair(1024L, "Žádost", false);
+        Map<String, KeyEntry> list = cardList();
+        assertTrue(list.keySet().containsAll(Arrays.asList("Zadost 6", "Zadost 5")));
+        CardCrypto.deleteObject(((CardKeyEntry) list.get("Zadost 6")).getCardItemObject());
+        assertFalse(cardList().containsKey("Zadost 6"));
     }
 
+    /** A certificate without Key Usage is taken (its key may do what the token offers); one without SKI is refused. */
     @Test
-    public void importNeedsSubjectKeyIdentifier() throws Exception {
-        List<String> expected = importP12("Imported", true);
-        assertTrue(objects().containsAll(expected));
+    public void p12ImportNeedsSubjectKeyIdentifierOnly() throws Exception {
+        CardCrypto.importKeyAndCert(p12("NoKu", true, false).getPath(), "heslo".toCharArray());
+        assertTrue(cardList().keySet().containsAll(Arrays.asList("CN=NoKu 6", "CN=NoKu 4")));
         try {
-            importP12("NoSki", false);
+            CardCrypto.importKeyAndCert(p12("NoSki", false, true).getPath(), "heslo".toCharArray());
             fail("imported a certificate without Subject Key Identifier");
         } catch (java.security.cert.CertificateException e) {
-            assertFalse(objects().contains("CN=NoSki RSAPrivateKey"));
+            assertFalse(cardList().containsKey("CN=NoSki 6"));
         }
     }
 
-    static List<String> importP12(String cn, boolean withSki) throws Exception {
+    /** A PKCS#12 file of a new key and its certificate, password "heslo". */
+    public static File p12(String cn, boolean ski, boolean ku) throws Exception {
         KeyPair kp = rsa();
         KeyStore ks = KeyStore.getInstance("PKCS12", "BC");
         ks.load(null, null);
-        ks.setKeyEntry("key", kp.getPrivate(), "heslo".toCharArray(), new X509Certificate[] {cert(cn, kp.getPublic(), withSki)});
+        ks.setKeyEntry("key", kp.getPrivate(), "heslo".toCharArray(), new X509Certificate[] {cert(cn, kp.getPublic(), ski, ku)});
         File f = new File(DIR, cn + ".p12");
         try (OutputStream out = new FileOutputStream(f)) {
             ks.store(out, "heslo".toCharArray());
         }
-        CardCrypto.importKeyAndCert(f.getPath(), "heslo".toCharArray());
-        return Arrays.asList("CN=" + cn + " RSAPrivateKey", "CN=" + cn + " X509PublicKeyCertificate");
+        return f;
     }
 
     @Test
@@ -175,7 +200,7 @@ public class CardCryptoTest {
         CardCrypto.initToken("Nova", SO_PIN.toCharArray(), "4321".toCharArray());
         pin = "4321";
         assertEquals("Nova", CardCrypto.getLabel());
-        assertEquals(0, CardCrypto.listObjects().length);
+        assertEquals(0, cardList().size());
         assertPinIncorrect("1234");
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import cz.i.postsignum.requesttool.common.CertRequestInfo;
 import cz.i.postsignum.requesttool.common.CertRequestTask;
 import cz.i.postsignum.requesttool.common.DirViewTask;
-import cz.i.postsignum.requesttool.common.KeyEntry;
 import cz.i.postsignum.requesttool.common.KeyEntryCollection;
 import cz.i.postsignum.requesttool.common.KeyEntryListModel;
 import cz.i.postsignum.requesttool.common.PairInfo;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.bouncycastle.util.io.Streams;
 import org.junit.BeforeClass;
@@ -73,7 +71,7 @@ public class PSCryptoTest {
 
     private static File issue(PublicKey key) throws Exception {
         File f = TMP.newFile();
-        Files.write(f.toPath(), CardCryptoTest.cert("Jan Novák", key, false).getEncoded());
+        Files.write(f.toPath(), CardCryptoTest.cert("Jan Novák", key, false, false).getEncoded());
         return f;
     }
 
@@ -136,10 +134,8 @@ public class PSCryptoTest {
         task.makeRequests();
         while (!task.done())
             Thread.sleep(50);
-        Set<String> entries = new HashSet<String>();
-        for (int i = 0; i < list.getSize(); i++)
-            entries.add(((KeyEntry) list.getElementAt(i)).getName() + " " + ((KeyEntry) list.getElementAt(i)).getType());
-        assertEquals(new HashSet<String>(Arrays.asList(alias + " 0", "B 0", alias + " 1")), entries);
+        assertEquals(new HashSet<String>(Arrays.asList(alias + " 0", "B 0", alias + " 1")),
+                CardCryptoTest.entries(list).keySet());
     }
 
     /** The pair holds the key and the certificate and opens with the directory password, not another. */

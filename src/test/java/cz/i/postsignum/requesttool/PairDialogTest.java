@@ -1,14 +1,20 @@
 package cz.i.postsignum.requesttool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cz.i.crypto.CardCrypto;
 import cz.i.crypto.CardCryptoTest;
 import cz.i.crypto.PSCrypto;
+import cz.i.postsignum.requesttool.common.CardKeyEntry;
 import cz.i.postsignum.requesttool.common.KeyEntry;
 import cz.i.postsignum.requesttool.util.i18n;
+
+import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
+import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -17,6 +23,7 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.PublicKey;
 import java.util.Arrays;
+import java.util.Map;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -28,7 +35,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The import wizard in a working directory, driven through its chooser as the user approves a file. */
+/** The import wizards in a working directory and on the card, driven through their choosers as the user approves a file. */
 public class PairDialogTest {
     @ClassRule
     public static final TemporaryFolder TMP = new TemporaryFolder();
@@ -59,19 +66,31 @@ public class PairDialogTest {
         System.setProperty("user.home", userHome);
     }
 
-    /** Approves the certificate file in the chooser and waits for the end panel; returns the message shown on the way, if any. */
     private static Object importCert(String name, PublicKey certKey, DPanel end) throws Exception {
-        final File f = new File(TMP.getRoot(), name);
-        Files.write(f.toPath(), CardCryptoTest.cert(name, certKey, false).getEncoded());
+        File f = new File(TMP.getRoot(), name);
+        Files.write(f.toPath(), CardCryptoTest.cert(name, certKey, false, false).getEncoded());
+        return importFile(dialog, f, null, end);
+    }
+
+    /**
+     * Approves the file in the wizard's chooser, enters the PKCS#12 password if one is given, and waits for the
+     * end panel; returns the message shown on the way, if any.
+     */
+    private static Object importFile(final PairPKCS12Dialog d, final File f, final String password, DPanel end)
+            throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                dialog.showPanel(dialog.dirChooserPanel);
-                dialog.dirChooserPanel.dc.setSelectedFile(f);
-                dialog.dirChooserPanel.dc.approveSelection();
+                d.showPanel(d.dirChooserPanel);
+                d.dirChooserPanel.dc.setSelectedFile(f);
+                d.dirChooserPanel.dc.approveSelection();
+                if (password != null) {
+                    d.passCheckPanel.passField.setText(password);
+                    d.passCheckPanel.nextButt.doClick();
+                }
             }
         });
         Object message = null;
-        while (!Arrays.asList(dialog.getContentPane().getComponents()).contains(end)) {
+        while (!Arrays.asList(d.getContentPane().getComponents()).contains(end)) {
             for (Window w : Window.getWindows()) {
                 Component c = w.isShowing() && w instanceof JDialog ? ((JDialog) w).getContentPane().getComponent(0) : null;
                 if (c instanceof JOptionPane) {
@@ -100,5 +119,32 @@ public class PairDialogTest {
         Object message = importCert("cert_sign_Jiny_2.crt", PSCrypto.genRSAKeyPair(1024).getPublic(), dialog.errorPanel);
         assertEquals(i18n.getMessages().getString("noMatchPair"), message);
         assertFalse(new File(dir, "pair_sign_Jiny_2.p12").exists());
+    }
+
+    /**
+     * On the card (the card tab sets useChipCard): the certificate goes beside the key made on the card, a PKCS#12
+     * pair goes on as key and certificate, the key's use read from the certificate; the card list then shows them.
+     */
+    @Test(timeout = 60000)
+    public void onTheCard() throws Exception {
+        CardCryptoTest.makeToken();
+        frame.model.isChipCard = frame.model.useChipCard = true;
+        try {
+            PublicKey cardKey = CardCrypto.genRSAKeyPair(1024L, "Karta", false).getPublic();
+            assertNull(importCert("cert_sign_Karta_3.crt", cardKey, dialog.donePanel));
+            PairPKCS12Dialog p12Dialog = frame.pairPKCS12Dialog;
+            assertNull(importFile(p12Dialog, CardCryptoTest.p12("Dvojice", true, true), "heslo", p12Dialog.donePanel));
+            Map<String, KeyEntry> list;
+            while (!(list = CardCryptoTest.entries(frame.model.cardListModel)).containsKey("CN=Dvojice 4"))
+                Thread.sleep(100);
+            assertArrayEquals(((RSAPrivateKey) ((CardKeyEntry) list.get("Karta 6")).getCardItemObject()).getId().getByteArrayValue(),
+                    ((X509PublicKeyCertificate) ((CardKeyEntry) list.get("CN=cert_sign_Karta_3.crt 4")).getCardItemObject())
+                            .getId().getByteArrayValue());
+            RSAPrivateKey imported = (RSAPrivateKey) ((CardKeyEntry) list.get("CN=Dvojice 6")).getCardItemObject();
+            assertEquals("sign true, decrypt false", "sign " + imported.getSign() + ", decrypt " + imported.getDecrypt());
+        } finally {
+            frame.model.isChipCard = frame.model.useChipCard = false;
+            CardCryptoTest.logout();
+        }
     }
 }

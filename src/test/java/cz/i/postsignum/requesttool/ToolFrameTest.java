@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cz.i.crypto.CardCrypto;
+import cz.i.crypto.CardCryptoTest;
 import cz.i.crypto.SignAlgEnum;
 import cz.i.postsignum.requesttool.util.MD5;
 import cz.i.postsignum.requesttool.util.i18n;
@@ -165,5 +167,43 @@ public class ToolFrameTest {
 				assertEquals("signAlgCB".equals(b.getActionCommand()) ? SignAlgEnum.SHA256 : "2048", b.getSelectedItem());
 			}
 		});
+	}
+
+	/**
+	 * Card login in the directory dialog (a SoftHSM2 token): a refused PIN shows the PKCS#11 message, a wrong
+	 * directory password keeps the dialog, and the next Next logs in once; the card tab, its label and the Card
+	 * menu follow. Opening the directory without the card logs out, and the DN form then saves to the directory.
+	 */
+	@Test(timeout = 30000)
+	public void cardLoginAndLogoutInDirectoryDialog() throws Exception {
+		Files.write(new File(dir, "dir.info").toPath(), MD5.md5("Heslo123"));
+		CardCryptoTest.makeToken();
+		CardCrypto.logout();
+		onEdt(() -> {
+			DirDialog d = chooseDir();
+			d.cardLibPath = CardCryptoTest.LIB;
+			d.dirPassCheckPanel.cardCheck.doClick();
+			for (String[] t : new String[][] { { "Heslo123", "9999" }, { "Heslo124", CardCryptoTest.pin }, { "Heslo123", CardCryptoTest.pin } }) {
+				d.dirPassCheckPanel.passField.setText(t[0]);
+				d.dirPassCheckPanel.pinField.setText(t[1]);
+				d.dirPassCheckPanel.doneButton.doClick();
+			}
+			assertTrue(frame.cardMenu.isEnabled() && frame.dirAndCardPanel.tabbedPane.getTabCount() == 2);
+			assertEquals("test", frame.dirAndCardPanel.cardPanel.labelField.getText());
+			frame.newDialog.dnPanel.init();
+			frame.newDialog.dnPanel.radioUlozCard.doClick();
+		});
+		assertEquals(Arrays.asList(msg("cardLoginErr") + ": CKR_PIN_INCORRECT", msg("badPassphrase")), closed);
+		while (frame.model.cardListModel.getSize() != 0) // the empty card listed
+			Thread.sleep(50);
+		onEdt(() -> {
+			frame.dirDialog.showApropriatePassPanel();
+			frame.dirDialog.dirPassCheckPanel.passField.setText("Heslo123");
+			frame.dirDialog.dirPassCheckPanel.doneButton.doClick();
+			assertFalse(frame.model.isChipCard || frame.cardMenu.isEnabled());
+			frame.newDialog.dnPanel.init();
+			assertTrue(frame.newDialog.dnPanel.radioUlozDir.isSelected() && !frame.model.useChipCard);
+		});
+		assertEquals(2, closed.size());
 	}
 }
