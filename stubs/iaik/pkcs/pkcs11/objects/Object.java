@@ -13,7 +13,6 @@ import java.util.List;
 
 public class Object {
     public interface ObjectClass {
-        Long DATA = CKO_DATA;
         Long CERTIFICATE = CKO_CERTIFICATE;
         Long PUBLIC_KEY = CKO_PUBLIC_KEY;
         Long PRIVATE_KEY = CKO_PRIVATE_KEY;
