@@ -367,6 +367,7 @@ public class PSCrypto {
             for (Enumeration e = keyStore.aliases(); e.hasMoreElements();) {
                 String alias = (String) e.nextElement();
                 if (keyStore.isKeyEntry(alias))
+                    // BC decrypts a PKCS#12 store's keys when it loads it; getKey does not use the password.
                     out.setKeyEntry(alias, keyStore.getKey(alias, newPassword), newPassword,
                             keyStore.getCertificateChain(alias));
                 else
