@@ -293,13 +293,16 @@ public class ExportDialog extends JDialog {
 			}
 			dc.setSelectedFile( exportFile);			
 			
-			// Resetting the filters stops filters from earlier exports piling up. Adding the
-			// filter also makes it the active one, so SaveListener appends its extension. With no
+			// Resetting the filters stops filters from earlier exports piling up. The filter is
+			// added and made the active one, so SaveListener appends its extension. With no
 			// filter mapped, no extension is appended.
 			dc.resetChoosableFileFilters();
 			FileFilter fileFilter = Model.fileFilterMap.get(suffix);
 			
-			if (fileFilter != null) dc.addChoosableFileFilter(fileFilter);
+			if (fileFilter != null) {
+				dc.addChoosableFileFilter(fileFilter);
+				dc.setFileFilter(fileFilter);
+			}
 		}
 	}
 	

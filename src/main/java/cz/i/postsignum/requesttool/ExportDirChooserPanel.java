@@ -55,11 +55,12 @@ public class ExportDirChooserPanel extends DPanel {
 		// The proposed name is relative, so the chooser resolves it against its current directory.
 		dc.setSelectedFile( new File( kfn.getExpReqName()));
 		dc.resetChoosableFileFilters();
-		// The filter is picked by the file's type suffix. Adding it also makes it the active
-		// filter, so DirListener appends its extension.
+		// The filter is picked by the file's type suffix and made the active filter, so
+		// DirListener appends its extension.
 		FileFilter fileFilter = Model.fileFilterMap.get( kfn.getTypeSuffix());
 		if (fileFilter != null) {
 			dc.addChoosableFileFilter( fileFilter);
+			dc.setFileFilter( fileFilter);
 		}
 	}
 	

@@ -60,11 +60,13 @@ public class NewSaveExportPanel extends DPanel {
 		KeyFileName keyFileName = new KeyFileName(saveFileName);
 		dc.setSelectedFile(new File(keyFileName.getExpReqName()));
 		// Drops filters from a previous call so they do not accumulate; the accept-all filter
-		// remains. Only the filter mapped to the key's type suffix is then added, if one exists.
+		// remains. Only the filter mapped to the key's type suffix is then added and made the
+		// active one, if one exists, so DirListener appends its extension.
 		dc.resetChoosableFileFilters();
 		FileFilter suffixFilter = Model.fileFilterMap.get(keyFileName.getTypeSuffix());
 		if (suffixFilter != null) {
 			dc.addChoosableFileFilter(suffixFilter);
+			dc.setFileFilter(suffixFilter);
 		}
 	}
 
