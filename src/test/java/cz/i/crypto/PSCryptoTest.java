@@ -43,17 +43,7 @@ public class PSCryptoTest {
     @BeforeClass
     public static void requestAndPair() throws Exception {
         dir = TMP.newFolder("dir").getPath();
-        GenName gn = new GenName("cert_sign_Jan Novák");
-        cri = new CertRequestInfo("POLICY_QUA_EMP", 2048, "", "", "PEM",
-                gn.getName(i18n.getMessages().getString("pemSuffix")), dir, gn.getPPKName(), PSW, "CZ",
-                "Firma, a.s.", "Jan Novák", "jan@firma.cz", "", "novak@firma.cz", "123", "", "Účtárna",
-                "Oddělení + správa", "456", "ředitel", "", "", "789", "", "", "", "", "IČ", gn.getPDFName(), false,
-                gn.getCardName(), false, SignAlgEnum.SHA256);
-        CertRequestTask task = new CertRequestTask(cri);
-        task.makeRequests();
-        while (!task.done())
-            Thread.sleep(50);
-        assertFalse(task.getErrorExists());
+        cri = request(dir);
         request = new File(dir, cri.outRelP10);
         keyFile = new File(dir, cri.outRelPK);
 
@@ -67,6 +57,22 @@ public class PSCryptoTest {
         while (!pairTask.done())
             Thread.sleep(50);
         assertFalse(pairTask.getErrorExists());
+    }
+
+    /** Jan Novák's request in dir under the password Heslo.123, made as the employee form makes it. */
+    public static CertRequestInfo request(String dir) throws Exception {
+        GenName gn = new GenName("cert_sign_Jan Novák");
+        CertRequestInfo cri = new CertRequestInfo("POLICY_QUA_EMP", 2048, "", "", "PEM",
+                gn.getName(i18n.getMessages().getString("pemSuffix")), dir, gn.getPPKName(), PSW, "CZ",
+                "Firma, a.s.", "Jan Novák", "jan@firma.cz", "", "novak@firma.cz", "123", "", "Účtárna",
+                "Oddělení + správa", "456", "ředitel", "", "", "789", "", "", "", "", "IČ", gn.getPDFName(), false,
+                gn.getCardName(), false, SignAlgEnum.SHA256);
+        CertRequestTask task = new CertRequestTask(cri);
+        task.makeRequests();
+        while (!task.done())
+            Thread.sleep(50);
+        assertFalse(task.getErrorExists());
+        return cri;
     }
 
     private static File issue(PublicKey key) throws Exception {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import cz.i.crypto.CardCrypto;
 import cz.i.crypto.CardCryptoTest;
+import cz.i.crypto.PSCryptoTest;
 import cz.i.crypto.SignAlgEnum;
 import cz.i.postsignum.requesttool.util.MD5;
 import cz.i.postsignum.requesttool.util.i18n;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -19,9 +21,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -149,6 +153,47 @@ public class ToolFrameTest {
 		});
 		assertEquals(Arrays.asList("DirPassCheckPanel"), closed);
 		assertEquals(dir.getAbsoluteFile(), frame.dirDialog.dirChooserPanel.dc.getSelectedFile());
+	}
+
+	/** The first component under c of type t, and with the text if one is given. */
+	private static <T extends Component> T find(Container c, Class<T> t, String text) {
+		for (Component k : c.getComponents()) {
+			if (t.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
+				return t.cast(k);
+			T found = k instanceof Container ? find((Container) k, t, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The done panel's Uložit žádost: a name typed without extension gets the request filter's. */
+	@Test
+	public void newRequestCopiedUnderTypedName() throws Exception {
+		frame = new ToolFrame("Test");
+		frame.model.actualDirectory.setDir(dir.getPath());
+		frame.model.actualReqInfo = PSCryptoTest.request(dir.getPath());
+		File copy = new File(tmp.getRoot(), "kopie.req");
+		onEdt(() -> {
+			NewDialog d = frame.newDialog;
+			d.showPanel((DPanel) d.donePanel);
+			find((Container) d.donePanel, AbstractButton.class, msg("saveReq")).doClick();
+			d.newSaveExportPanel.dc.setSelectedFile(new File(tmp.getRoot(), "kopie"));
+			d.newSaveExportPanel.dc.approveSelection();
+		});
+		assertArrayEquals(Files.readAllBytes(new File(dir, frame.model.actualReqInfo.outRelP10).toPath()),
+				Files.readAllBytes(copy.toPath()));
+		assertTrue(closed.isEmpty());
+	}
+
+	@Test
+	public void aboutListsJavaProperties() throws Exception {
+		onEdt(() -> {
+			frame = new ToolFrame("Test");
+			JTable t = find(frame.aboutDialog.getContentPane(), JTable.class, null);
+			assertEquals(Arrays.asList("Vlastnost", "Hodnota", "Verze JRE", System.getProperty("java.version")),
+					Arrays.asList(t.getColumnName(0), t.getColumnName(1), t.getValueAt(0, 0), t.getValueAt(0, 1)));
+		});
 	}
 
 	@Test
