@@ -102,6 +102,12 @@ public class PSCryptoTest {
         assertTrue(out, out.contains("email:jan@firma.cz, email:novak@firma.cz, DirName:/UID=789"));
     }
 
+    /** The request's description shows no passphrase of its key. */
+    @Test
+    public void requestInfoHidesPassphrase() {
+        assertFalse(cri.toString(), cri.toString().contains(new String(PSW)));
+    }
+
     /** The request of a card key is signed on the card; no key file is written. */
     @Test
     public void requestSignedOnCard() throws Exception {

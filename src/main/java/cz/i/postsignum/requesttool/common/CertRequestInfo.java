@@ -203,7 +203,7 @@ public class CertRequestInfo implements Serializable {
         sb.append("\n");
 
         sb.append("passPhrase = ");
-        sb.append(passPhrase);
+        sb.append(passPhrase == null ? null : "********");
         sb.append("\n");
 
         sb.append("inputStat = ");
