@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Static file helpers; the class is not meant to be instantiated.
@@ -62,34 +63,31 @@ public class FileUtils
     }
   }
 
-  public static final void copy(File fromFile, File toFile)
+  public static final void copy(File fromFile, File toFile) throws IOException
   {
-    try
+    try (FileInputStream fis = new FileInputStream(fromFile);
+         FileOutputStream fos = new FileOutputStream(toFile))
     {
-      FileInputStream fis = new FileInputStream(fromFile);
-      FileOutputStream fos = new FileOutputStream(toFile);
       byte[] d = new byte[1024];
       int c = 0;
       while ((c = fis.read(d)) != -1)
       {
         fos.write(d, 0, c);
       }
-      fis.close();
-      fos.close();
     }
     catch (Exception e)
     {
-      // Errors are printed to standard output and not passed on, so the target may be left partly
-      // written.
+      // Errors are printed to standard output and passed on, as the target may be missing or
+      // partly written.
       System.out.println(e.toString());
+      throw e;
     }
   }
 
   public static final String getFileContent(File toReadContentContentOf)
   {
-    try
+    try (BufferedReader brd = new BufferedReader(new FileReader(toReadContentContentOf)))
     {
-      BufferedReader brd = new BufferedReader(new FileReader(toReadContentContentOf));
       StringBuffer strb = new StringBuffer();
       String s = null;
       while ((s = brd.readLine()) != null)
@@ -98,7 +96,6 @@ public class FileUtils
         // method returns null.
         strb.append(s);
       }
-      brd.close();
       return strb.toString();
     }
     catch (Exception e)
