@@ -18,10 +18,11 @@ public class UnsignedIntTextField extends JFormattedTextField implements KeyList
    public UnsignedIntTextField(String txt)
    {
       super();
-      setText(txt);
       addKeyListener(this);
       slotFormat.setMaximumFractionDigits(0);
       setFormatter(new NumberFormatter(slotFormat));
+      // Set after the formatter, whose installation replaces the text with that of the null value.
+      setText(txt);
    }
    
    public UnsignedIntTextField()
