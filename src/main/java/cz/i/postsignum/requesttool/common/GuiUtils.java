@@ -144,7 +144,7 @@ public class GuiUtils
     JOptionPane.showOptionDialog(parent, "<html><font face=\"sans-serif\">" + message + "</font></html>", getString("WT_NOTICE"), YES, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
   }
 
-  public static void error(Throwable clazz, String message)
+  public static void error(final Throwable clazz, final String message)
   {
     // Without an owner window, the message and stack trace are printed and no dialog is shown.
     if (frm == null)
@@ -152,6 +152,12 @@ public class GuiUtils
       //ups, error within error may be
       System.err.println(message);
       clazz.printStackTrace();
+      return;
+    }
+    // A task's worker thread shows the dialogs on the event thread and waits until they close.
+    if (!EventQueue.isDispatchThread())
+    {
+      invokeAndWait(new Runnable() { public void run() { error(clazz, message); } });
       return;
     }
     int ans = YES;
@@ -174,6 +180,22 @@ public class GuiUtils
         dlg = new ErrorMessageDlg((JDialog)frm, message, clazz);
       }
       dlg.setVisible(true);
+    }
+  }
+
+  /**
+   * Runs r on the event thread and waits until it ends; the tasks' worker threads show their modal
+   * dialogs through it.
+   */
+  public static void invokeAndWait(Runnable r)
+  {
+    try
+    {
+      EventQueue.invokeAndWait(r);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
     }
   }
 

@@ -116,17 +116,21 @@ public class PairTask
          }
          catch(PSNoUnlimitedPolicyException noUnl)
          {
-            // Each handler shows a dialog, stores the exception message as the status and sets the
-            // error flag.
+            // Each handler shows a dialog on the event thread, stores the exception message as the
+            // status and sets the error flag.
+            GuiUtils.invokeAndWait(new Runnable() { public void run() {
             JOptionPane.showMessageDialog(null,
                i18n.getMessages().getString("needFullCryptoPolicy"),
                i18n.getMessages().getString("error"), JOptionPane.ERROR_MESSAGE);
+            } });
             statMessage = noUnl.getMessage();
             bErrorExists = true;
          } 
          catch (PSNoMatchException noMatch)
          {
+            GuiUtils.invokeAndWait(new Runnable() { public void run() {
             JOptionPane.showMessageDialog(null, i18n.getMessages().getString("noMatchPair"), i18n.getMessages().getString("error"), JOptionPane.ERROR_MESSAGE);
+            } });
             statMessage = noMatch.getMessage();
             bErrorExists = true;
          } 
