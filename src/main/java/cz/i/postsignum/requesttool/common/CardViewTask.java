@@ -15,10 +15,10 @@ public class CardViewTask
 		 * Fixed at 100, so current reads as a percentage.
 		 */
 		private int lengthOfTask=100;
-		private int current=0;
-		private String statMessage=null;
-		private boolean bFinished=false;
-		boolean bErrorExists=false;
+		private volatile int current=0;
+		private volatile String statMessage=null;
+		private volatile boolean bFinished=false;
+		volatile boolean bErrorExists=false;
 
 		private KeyEntryListModel cardListModel;
 

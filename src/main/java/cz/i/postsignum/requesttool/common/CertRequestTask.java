@@ -11,10 +11,10 @@ public class CertRequestTask
 {
     private final CertRequestInfo cri;
     private int lengthOfTask;
-    private int current;
-    private String statMessage;
-    private boolean bFinished;
-    private boolean bErrorExists;
+    private volatile int current;
+    private volatile String statMessage;
+    private volatile boolean bFinished;
+    private volatile boolean bErrorExists;
 
     public CertRequestTask(CertRequestInfo cri)
     {

@@ -18,11 +18,11 @@ import javax.swing.JOptionPane;
 public class PairTask
 {
    private int lengthOfTask;
-   private int current;
-   private String statMessage;
-   private boolean bFinished;
+   private volatile int current;
+   private volatile String statMessage;
+   private volatile boolean bFinished;
    private PairInfo pairInfo;
-   boolean bErrorExists;
+   volatile boolean bErrorExists;
 
    public PairTask(PairInfo info)
    {
