@@ -53,16 +53,18 @@ public class CertRequestInfo implements Serializable {
     public SignAlgEnum sigAlg;
 
     public static CertRequestInfo load(String loadPathAndName) throws Exception {
-        ObjectInputStream objectIn = new ObjectInputStream(new FileInputStream(loadPathAndName));
-        CertRequestInfo cri = (CertRequestInfo) objectIn.readObject();
-        objectIn.close();
-        return cri;
+        try (FileInputStream fileIn = new FileInputStream(loadPathAndName);
+             ObjectInputStream objectIn = new ObjectInputStream(fileIn)) {
+            CertRequestInfo cri = (CertRequestInfo) objectIn.readObject();
+            return cri;
+        }
     }
 
     public void save(String savePathAndName) throws IOException {
-        ObjectOutputStream objectOut = new ObjectOutputStream(new FileOutputStream(savePathAndName));
-        objectOut.writeObject(this);
-        objectOut.close();
+        try (FileOutputStream fileOut = new FileOutputStream(savePathAndName);
+             ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
+            objectOut.writeObject(this);
+        }
     }
 
     protected static String escapeChars(String in) {

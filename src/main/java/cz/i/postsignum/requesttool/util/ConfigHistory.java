@@ -36,12 +36,9 @@ public class ConfigHistory {
 		// With no history file the map stays empty. If reading fails, the error is printed and the
 		// empty map is kept.
 		if (new File(cfgHistorySerFile).exists()){
-			try {
-				FileInputStream fileIn =  new FileInputStream(cfgHistorySerFile);
-	            ObjectInputStream inp = new ObjectInputStream(fileIn);
+			try (FileInputStream fileIn =  new FileInputStream(cfgHistorySerFile);
+	            ObjectInputStream inp = new ObjectInputStream(fileIn)) {
 	            cfgProps = (Map) inp.readObject();
-	            inp.close();
-	            fileIn.close();	            
 			} catch (Exception e) {
 				System.err.println("Trouble reading configuration history entries: " + e);
 				e.printStackTrace();
@@ -54,13 +51,10 @@ public class ConfigHistory {
 	 * this call, which rewrites the whole file.
 	 */
 	public void save(){
-		try {
-            FileOutputStream fileOut = new FileOutputStream(cfgHistorySerFile);
-            ObjectOutputStream outp = new ObjectOutputStream(fileOut);
+		try (FileOutputStream fileOut = new FileOutputStream(cfgHistorySerFile);
+            ObjectOutputStream outp = new ObjectOutputStream(fileOut)) {
             outp.writeObject(cfgProps);
             outp.flush();
-            outp.close();
-            fileOut.close();
 		} catch (Exception e) {
 			System.err.println("Trouble saving configuration history entries: " + e);
 			e.printStackTrace();

@@ -16,13 +16,9 @@ public class JCopy {
 		throws Exception{		
 		// The destination is created or truncated, then the source is copied in full starting at
 		// position 0.
-		@SuppressWarnings("resource")
-		FileChannel fromFC = new FileInputStream(source).getChannel();
-		@SuppressWarnings("resource")
-		FileChannel toFC = new FileOutputStream(destination).getChannel();
-	  			
-		fromFC.transferTo(0, fromFC.size(), toFC);
-		fromFC.close();
-		toFC.close();
+		try (FileChannel fromFC = new FileInputStream(source).getChannel();
+		     FileChannel toFC = new FileOutputStream(destination).getChannel()) {
+			fromFC.transferTo(0, fromFC.size(), toFC);
+		}
 	}
 }
