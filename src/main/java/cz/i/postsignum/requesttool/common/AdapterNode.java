@@ -199,7 +199,7 @@ public class AdapterNode{
 				// Element nodes always have a NamedNodeMap, so this is non-null here.
 				for (int i=0;i<curNode.getAttributes().getLength();i++){
 					out.write("&nbsp;<b><font color=blue>".concat(curNode.getAttributes().item(i).getNodeName()).concat("</b></font>"));
-					out.write("=&quot;<i><font color=blue>".concat(curNode.getAttributes().item(i).getNodeValue()).concat("</i></font>&quot;"));
+					out.write("=&quot;<i><font color=blue>".concat(curNode.getAttributes().item(i).getNodeValue().replace("&", "&amp;").replace("<", "&lt;")).concat("</i></font>&quot;"));
 				}
 				anode.printNode(spacesAmount+2, out);
 				break;
@@ -208,7 +208,7 @@ public class AdapterNode{
 				// Skips whitespace-only text such as indentation between elements.
 				if(curNode.getNodeValue()!=null && curNode.getNodeValue().trim().length() > 0){
 					printSpaces(1, out);
-					out.write("<font color=green>[".concat(curNode.getNodeValue()).concat("]</font>"));
+					out.write("<font color=green>[".concat(curNode.getNodeValue().replace("&", "&amp;").replace("<", "&lt;")).concat("]</font>"));
 				}
 				break;
 				// print other

@@ -133,8 +133,8 @@ public class ErrorMessageDlg extends JDialog
     errorPane.setContentType("text/html");
     StringBuffer strb = new StringBuffer();
     StringBuffer strbForCopy = new StringBuffer();
-    // The message and stack trace are inserted into the HTML as they are, so any HTML tags in them
-    // are interpreted by the pane.
+    // The message is inserted into the HTML as it is, so any HTML tags in it are interpreted by the
+    // pane; the stack trace is escaped.
     strb.append("<html><head></head><body color=red bgcolor=#BACEEA><h2><font color=red face=\"sans-serif\">");
     if (this.errMessage == null)
     {
@@ -174,7 +174,7 @@ public class ErrorMessageDlg extends JDialog
         String s = null;
         while ((s = brd.readLine()) != null)
         {
-          strb.append(s).append("<br>");
+          strb.append(s.replace("&", "&amp;").replace("<", "&lt;")).append("<br>");
           strbForCopy.append(s).append("\n");
         }
         strb.append("</font>");
