@@ -68,9 +68,13 @@ public class GuiUtils
     {
       // An interrupt counts as a failed load. Catching InterruptedException leaves the thread's
       // interrupt status cleared.
+      sTracker.removeImage(image, id);
       return false;
     }
-    if (sTracker.isErrorID(id)) return false;
+    // The tracker lets go of the image once it has loaded or failed.
+    boolean error = sTracker.isErrorID(id);
+    sTracker.removeImage(image, id);
+    if (error) return false;
     return true;
   }
 
