@@ -34,6 +34,7 @@ public class KeyFileName {
 			this.date = "";
 			this.dateInt	= "";
 			this.typePrefix = "sign";
+			this.typeSuffix = fileName.substring(fileName.lastIndexOf('.') + 1);
 		}
 	}
 	
