@@ -55,7 +55,6 @@ public class NewPasswordPanel extends DPanel {
 			// already non-null here; every validation failure except a mismatch returns focus to
 			// it.
 			defaultComponent = this.passField;
-			defaultButton = this.nextButt;
 			setLayout(new BorderLayout());
 			setMinimumSize(new Dimension(520, 350));
 			setPreferredSize(new Dimension(520, 350));
@@ -67,6 +66,7 @@ public class NewPasswordPanel extends DPanel {
 
 			// next button
 			nextButt = new JButton(i18n.getMessages().getString("next"));
+			defaultButton = this.nextButt;
 			nextButt.setMinimumSize(new Dimension(90, 25));
 			nextButt.setPreferredSize(new Dimension(105, 25));
 			nextButt.addActionListener(new ActionListener() {

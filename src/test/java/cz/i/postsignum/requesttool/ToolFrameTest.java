@@ -186,6 +186,19 @@ public class ToolFrameTest {
 		assertTrue(closed.isEmpty());
 	}
 
+	/** Enter on the export's password step presses the step's own Next button. */
+	@Test
+	public void exportPasswordStepEnterIsNext() throws Exception {
+		onEdt(() -> {
+			frame = new ToolFrame("Test");
+			ExportDialog d = frame.exportDialog;
+			d.showPanel(d.newPasswordPanel);
+			AbstractButton b = d.getRootPane().getDefaultButton();
+			assertEquals(msg("next"), b.getText());
+			assertTrue(SwingUtilities.isDescendingFrom(b, d.newPasswordPanel));
+		});
+	}
+
 	@Test
 	public void aboutListsJavaProperties() throws Exception {
 		onEdt(() -> {
