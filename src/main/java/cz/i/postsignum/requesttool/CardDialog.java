@@ -128,8 +128,6 @@ public class CardDialog extends JDialog {
 
 		CardDialog dialog;
 
-		JButton defaultButton;
-
 		JTextArea jTextArea1 = new JTextArea();
 		JTextArea jTextArea2 = new JTextArea();
 

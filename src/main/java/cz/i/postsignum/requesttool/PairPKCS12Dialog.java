@@ -241,7 +241,6 @@ public class PairPKCS12Dialog extends JDialog {
 	
 
 	class WelcomePanel extends DPanel {
-		JButton defaultButton;
 		PairPKCS12Dialog dialog;
 		JTextArea jTextArea1 = new JTextArea();
 		
@@ -599,10 +598,10 @@ public class PairPKCS12Dialog extends JDialog {
 			try {
 				dialog = argDialog;
 				title = i18n.getMessages().getString("pairPKCS12PasswordTitle");
-				defaultButton = nextButt;
 				defaultComponent = passField;
 				JPanel southPanel = new JPanel(new FlowLayout());
 				assembleNavigPanel(southPanel);
+				defaultButton = nextButt;
 				
 				GridBagConstraints constraint = new GridBagConstraints();
 				constraint.gridx = 0;
