@@ -727,8 +727,8 @@ public class PairPKCS12Dialog extends JDialog {
 			PairPKCS12Dialog.this.showWaitCursor();
 			dialog.showPanel(PairPKCS12Dialog.this.progressPanel);				
 			// The progress panel's buttons are disabled for the whole run and re-enabled only by
-			// the timer listener once the task reports done. Navigation cannot leave the panel
-			// while the timer is still polling.
+			// the timer listener once the task reports done. Only closing the window leaves the
+			// panel while the timer is still polling.
 			dialog.progressPanel.nextButt.setEnabled(false);
 			dialog.progressPanel.endButt.setEnabled(false);
 			dialog.progressPanel.prevButt.setEnabled(false);
@@ -736,7 +736,9 @@ public class PairPKCS12Dialog extends JDialog {
 			pairTask = new PairTask(pairInfo);
 			pairTask.makeRequests();
 			// Progress is polled once a second by a Swing timer, so the listener runs on the event
-			// thread and may touch components directly.
+			// thread and may touch components directly. The timer of a run left by closing the
+			// window stops here, as its listener would read this run's task.
+			if (timer != null) timer.stop();
 			timer = new Timer(1000, new RequestTimerListener());
 			timer.start();
 		}
@@ -752,6 +754,8 @@ public class PairPKCS12Dialog extends JDialog {
 				dialog.progressPanel.certReqProgressBar.setValue(percent);
 				// The final message is set again after done() so the last text the task produced
 				// is the one shown.
+				// The result step follows only while the progress step is shown; closing the window
+				// has rewound a left run to the welcome step.
 				if (pairTask.done()) {
 					dialog.progressPanel.progressReqLabel.setText(pairTask
 							.getMessage());
@@ -759,12 +763,12 @@ public class PairPKCS12Dialog extends JDialog {
 						dialog.progressPanel.nextButt.setEnabled(false);
 						dialog.progressPanel.prevButt.setEnabled(true);
 						dialog.progressPanel.endButt.setEnabled(true);
-						dialog.showPanel(errorPanel);
+						if (dialog.getContentPane().isAncestorOf(dialog.progressPanel)) dialog.showPanel(errorPanel);
 					} else {
 						dialog.progressPanel.nextButt.setEnabled(true);
 						dialog.progressPanel.prevButt.setEnabled(true);
 						dialog.progressPanel.endButt.setEnabled(true);						
-						dialog.showPanel(donePanel);
+						if (dialog.getContentPane().isAncestorOf(dialog.progressPanel)) dialog.showPanel(donePanel);
 					}
 					// Clears the bar and label so the next import starts from an empty progress
 					// panel.
