@@ -522,9 +522,11 @@ public class DirDialog extends JDialog {
                 try {
 
                     OutputStream is = new FileOutputStream(dialog.dirInfo);
-
-                    is.write(MD5.md5(new String(passField.getPassword())));
-                    is.close();
+                    try {
+                        is.write(MD5.md5(new String(passField.getPassword())));
+                    } finally {
+                        is.close();
+                    }
 
                     // insert do historie
                     String pathName = dialog.dirChooserPanel.dc.getSelectedFile().getAbsolutePath();
@@ -544,6 +546,7 @@ public class DirDialog extends JDialog {
                         i18n.getMessages().getString("error"),
                         JOptionPane.ERROR_MESSAGE);
                     dialog.showPanel(dialog.dirChooserPanel);
+                    return;
                 }
 
                 dialog.setVisible(false);
@@ -891,7 +894,11 @@ public class DirDialog extends JDialog {
                 int dlz = (int)dialog.dirInfo.length();
                 byte[] passHelp = new byte[dlz];
 
-                is.read(passHelp, 0, dlz);
+                try {
+                    is.read(passHelp, 0, dlz);
+                } finally {
+                    is.close();
+                }
 
                 if (Arrays.equals(passHelp, MD5.md5(new String(passField.getPassword())))) {
 
@@ -905,7 +912,8 @@ public class DirDialog extends JDialog {
                         		CertRequestInfo.load(pathName + File.separator + "user.info");
                     }
                     catch (Exception e) {
-                    	// chybějící nebo nečitelné nastavení se ignoruje
+                    	// chybějící nebo nečitelné nastavení: žádné, ne to z předchozího adresáře
+                    	dialog.toolFrame.model.savedReqInfo = null;
                     }
 
                     dialog.toolFrame.model.actualDirectory.setPhrase(passField.getPassword());
@@ -926,8 +934,6 @@ public class DirDialog extends JDialog {
                     passField.setText("");
                     defaultComponent.requestFocus();
                 }
-
-                is.close();
             }
 
             catch (IOException ioe) {
