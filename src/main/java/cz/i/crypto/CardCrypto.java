@@ -222,7 +222,12 @@ public class CardCrypto {
             //load certificate from file
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(certFileName));
-            X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(bis);
+            X509Certificate cert;
+            try {
+                cert = (X509Certificate) certificateFactory.generateCertificate(bis);
+            } finally {
+                bis.close();
+            }
 
             PublicKey pukCert = cert.getPublicKey();
             Key key = null;
@@ -330,8 +335,11 @@ public class CardCrypto {
     {
         KeyStore ks = KeyStore.getInstance("PKCS12", "BC");
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(p12FileName));
-        ks.load(bis, password);
-        bis.close();
+        try {
+            ks.load(bis, password);
+        } finally {
+            bis.close();
+        }
 
         java.security.PrivateKey pik = null;
         Enumeration e = ks.aliases();
