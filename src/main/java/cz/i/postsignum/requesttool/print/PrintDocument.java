@@ -305,6 +305,7 @@ public class PrintDocument implements Printable {
         if (bPagesPrepared) {
             return;
         }
+        printPages_Prepared.clear();
         // for every page in this.printPages
         //         for every object in the page
         //                 if it is VERT_SPACE
@@ -949,7 +950,8 @@ public class PrintDocument implements Printable {
                         oneLine.add(poLine);
                         // Much the same as original message from the user has:
                         poLine.type = TEXT;
-                        poLine.printLabel = line;
+                        poLine.printLabel = line.length() == 0 ? line : line.substring(lineBegin, lineMeasurer.getPosition());
+                        lineBegin = lineMeasurer.getPosition();
                         // The line height includes leading, so consecutive segments don't touch.
                         poLine.height = layout.getAscent() + layout.getDescent() + layout.getLeading();
                     }

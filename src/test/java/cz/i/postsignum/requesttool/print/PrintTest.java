@@ -1,0 +1,50 @@
+package cz.i.postsignum.requesttool.print;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Pages of a PrintDocument drawn into images through its print method, as a print job calls it. */
+public class PrintTest {
+    private static final PageFormat LETTER = new PageFormat();
+
+    /** Draws every page of doc on a white Letter sheet. */
+    private static List<BufferedImage> pages(PrintDocument doc) throws Exception {
+        List<BufferedImage> pages = new ArrayList<BufferedImage>();
+        while (true) {
+            BufferedImage img = new BufferedImage((int) LETTER.getWidth(), (int) LETTER.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.fillRect(0, 0, img.getWidth(), img.getHeight());
+            int result = doc.print(g, LETTER, pages.size());
+            g.dispose();
+            if (result == Printable.NO_SUCH_PAGE)
+                return pages;
+            pages.add(img);
+        }
+    }
+
+    /** A paragraph wider than the page wraps inside the imageable width; setChanged repaginates to the same pages. */
+    @Test
+    public void longTextWrapsInsidePageAndRepaginatesOnce() throws Exception {
+        PrintDocument doc = new PrintDocument();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 400; i++)
+            text.append("slovo ");
+        doc.addMultiLineText(text.toString());
+        List<BufferedImage> first = pages(doc);
+        int right = (int) (LETTER.getImageableX() + LETTER.getImageableWidth());
+        for (BufferedImage page : first)
+            for (int x = right + 1; x < page.getWidth(); x++)
+                for (int y = 0; y < page.getHeight(); y++)
+                    assertEquals("ink right of the imageable area", 0xFFFFFF, page.getRGB(x, y) & 0xFFFFFF);
+        doc.setChanged();
+        assertEquals(first.size(), pages(doc).size());
+    }
+}
