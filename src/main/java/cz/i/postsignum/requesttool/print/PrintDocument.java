@@ -709,11 +709,12 @@ public class PrintDocument implements Printable {
         }
         
         /**
-         * Reads the document's font state when called. Bold and italic apply only with
+         * Reads the document's font state when called. Bold, italic and underline apply only with
          * FONT_NORMAL, and the heading fonts ignore them.
          */
         private void setFontCurrent() {
             if (currentFontType == FONT_NORMAL) {
+                isUnderlined = bCurrentFontNormalUnderlined;
                 if (!bCurrentFontNormalBold && !bCurrentFontNormalItalic)
                     textFont = font_normal;
                 else if (bCurrentFontNormalBold && bCurrentFontNormalItalic)
@@ -935,7 +936,7 @@ public class PrintDocument implements Printable {
                         as.addAttribute(TextAttribute.FONT, oldFont);
                     
                     if (this.isUnderlined)
-                        as.addAttribute(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON, 0, line.length());
+                        as.addAttribute(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
                     aci = as.getIterator();
                     renderContext = g2.getFontRenderContext();
                     lineMeasurer = new LineBreakMeasurer(aci, renderContext);

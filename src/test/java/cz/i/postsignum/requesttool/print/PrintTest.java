@@ -1,12 +1,14 @@
 package cz.i.postsignum.requesttool.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,5 +48,21 @@ public class PrintTest {
                     assertEquals("ink right of the imageable area", 0xFFFFFF, page.getRGB(x, y) & 0xFFFFFF);
         doc.setChanged();
         assertEquals(first.size(), pages(doc).size());
+    }
+
+    /** Underlining set before adding text underlines it, also a multiline text with a blank line. */
+    @Test
+    public void underlinedTextIsDrawnUnderlined() throws Exception {
+        PrintDocument plain = new PrintDocument();
+        PrintDocument underlined = new PrintDocument();
+        underlined.setFontNormalUnderlined(true);
+        for (PrintDocument doc : new PrintDocument[] { plain, underlined }) {
+            doc.addText("Podtrženo");
+            doc.addMultiLineText("první\n\ntřetí");
+        }
+        BufferedImage a = pages(plain).get(0);
+        BufferedImage b = pages(underlined).get(0);
+        assertFalse(Arrays.equals(a.getRGB(0, 0, a.getWidth(), a.getHeight(), null, 0, a.getWidth()),
+                b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth())));
     }
 }
