@@ -26,10 +26,9 @@ public class PrintRequest {
             return;
 
         double margin = PrintDocument.convertCm2Point(1.5);
-        Paper paper = new Paper();
-        // Insets the imageable area by the margin on all four sides, using the size read from
-        // pageFormat before its paper is replaced.
-        paper.setImageableArea(margin, margin, pageFormat.getWidth() - 2 * margin, pageFormat.getHeight() - 2 * margin);
+        Paper paper = pageFormat.getPaper();
+        // Insets the imageable area by the margin on all four sides of pageFormat's own paper.
+        paper.setImageableArea(margin, margin, paper.getWidth() - 2 * margin, paper.getHeight() - 2 * margin);
         pageFormat.setPaper(paper);
 
         printJob.setPrintable(printable, pageFormat);
@@ -46,8 +45,8 @@ public class PrintRequest {
             return;
 
         double margin = PrintDocument.convertCm2Point(1.5);
-        Paper paper = new Paper();
-        paper.setImageableArea(margin, margin, pageFormat.getWidth() - 2 * margin, pageFormat.getHeight() - 2 * margin);
+        Paper paper = pageFormat.getPaper();
+        paper.setImageableArea(margin, margin, paper.getWidth() - 2 * margin, paper.getHeight() - 2 * margin);
         pageFormat.setPaper(paper);
 
         printJob.setPrintable(printable, pageFormat);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,5 +65,22 @@ public class PrintTest {
         BufferedImage b = pages(underlined).get(0);
         assertFalse(Arrays.equals(a.getRGB(0, 0, a.getWidth(), a.getHeight(), null, 0, a.getWidth()),
                 b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth())));
+    }
+
+    /** Printing on A4 landscape keeps the A4 paper and insets its imageable area by the 1.5 cm margin. */
+    @Test
+    public void defaultPrintKeepsPaperSize() {
+        Paper a4 = new Paper();
+        a4.setSize(595, 842);
+        PageFormat pf = new PageFormat();
+        pf.setPaper(a4);
+        pf.setOrientation(PageFormat.LANDSCAPE);
+        PrintRequest.printToDefault((g, f, i) -> Printable.NO_SUCH_PAGE, pf);
+        double margin = PrintDocument.convertCm2Point(1.5);
+        Paper paper = pf.getPaper();
+        assertEquals(595, paper.getWidth(), 0);
+        assertEquals(842, paper.getHeight(), 0);
+        assertEquals(595 - 2 * margin, paper.getImageableWidth(), 0);
+        assertEquals(842 - 2 * margin, paper.getImageableHeight(), 0);
     }
 }
