@@ -1,5 +1,8 @@
 package cz.i.postsignum.requesttool.print;
 
+import cz.i.postsignum.requesttool.common.GuiUtils;
+import cz.i.postsignum.requesttool.util.i18n;
+
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
@@ -55,7 +58,7 @@ public class PrintRequest {
             try {
                 printJob.print();
             } catch (PrinterException e) {
-                // printing errors are ignored
+                GuiUtils.error(e, i18n.getMessages().getString("Error"));
             }
         }
     }
