@@ -180,7 +180,7 @@ public class PrintUtils {
         writer.write("</title>\n");
         // ******** konec - nazev policy *******
 
-        if (isPerson || isPersonTech || isPolicyDN || isGroup)
+        if (isPerson || isPersonTech || isPolicyDN || isPersonGroup)
             writer.write("<space value=\"15pt\"/>");
 
         // ******** uvodni text ********
@@ -305,7 +305,7 @@ public class PrintUtils {
         writer.write(GuiUtils.getString("TX_PRINTUTL_REQFILENAME"));
         if (isPolicyDN) writer.write("<space value=\"1pt\"/>");
         KeyFileName kfn = new KeyFileName(certReqInfo.outRelP10);
-        writer.write("\"" + kfn.getExpReqName() + "\"");
+        writer.write("\"" + xmlEscapeChars(kfn.getExpReqName()) + "\"");
         // ******** konec - sekce revokacniho hesla ********
 
         if (isPerson || isPersonTech || isPersonGroup || isPolicyDN)
