@@ -380,15 +380,22 @@ public class PrintUtils {
         // Constructed only for its side effect of loading the FOP configuration; the instance is
         // not kept.
         new Options(configStream);
+        configStream.close();
         // Relative font paths resolve against the process working directory.
         Configuration.put("fontBaseDir", System.getProperty("user.dir"));
         
         InputStream is = ClassLoader.getSystemResource("cz/i/postsignum/requesttool/common/XMLCertReqToFOP.xsl").openStream();
         TransformerFactory tFac = TransformerFactory.newInstance();
         Transformer transformer = tFac.newTransformer(new StreamSource(is));
+        is.close();
         
         File fopFile = FileUtils.createTempFile();      
-        transformer.transform(new StreamSource(xmlFile), new StreamResult(fopFile));
+        try {
+            transformer.transform(new StreamSource(xmlFile), new StreamResult(fopFile));
+        } catch (Exception e) {
+            FileUtils.deleteFile(fopFile);
+            throw e;
+        }
 
         Driver driver = new Driver();
         driver.setLogger(logger);
