@@ -52,7 +52,7 @@ public class CM
 		}
 		try
 		{
-			cm.setDebugLevel(6);
+			cm.setDebugLevel(D6);
 		} catch (CMException ce)
 		{
 			JOptionPane.showMessageDialog(null,ce.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
@@ -160,7 +160,7 @@ public class CM
 
 	public void setDebugLevel(int newLevel) throws CMException
 	{
-		if ((newLevel < 0) || (newLevel > 6))
+		if ((newLevel < D0) || (newLevel > D6))
 			error_end(D0,"fatal: bad debug level: "+newLevel);
 
 		debugLevel = newLevel;

@@ -190,9 +190,7 @@ public class CardCrypto {
         prkT.getKeyType().setPresent(true);
         prkT.getObjectClass().setPresent(true);
         
-        long startTime = System.currentTimeMillis();
         iaik.pkcs.pkcs11.objects.KeyPair kp = session_.generateKeyPair(kpgm, pukT, prkT);
-        long endTime = System.currentTimeMillis();
 
         RSAPublicKey puk = (RSAPublicKey) kp.getPublicKey();
         RSAPrivateKey prk = (RSAPrivateKey) kp.getPrivateKey();
@@ -555,11 +553,11 @@ public class CardCrypto {
         // open regular session
         session_ = token_.openSession(true, true, null, null);
         // and login as SO
-        session_.login(false, soPIN);
+        session_.login(Session.UserType.SO, soPIN);
         // set initial PIN
         session_.initPIN(pin);
         // re-login with user PIN
         session_.logout();
-        session_.login(true, pin);
+        session_.login(Session.UserType.USER, pin);
     }// initToken
 }

@@ -341,7 +341,7 @@ public class PSCrypto {
     public static void PKCS12exportCert(String fileName, String dir, KeyStore keyStore, String name,
             int certNumber, String extension) throws PSException {
         try {
-            String alias = keyStore.containsAlias(name) ? name : (String) keyStore.aliases().nextElement();
+            String alias = keyStore.containsAlias(name) ? name : keyStore.aliases().nextElement();
             Certificate cert = keyStore.getCertificateChain(alias)[certNumber - 1];
             write(new File(dir, fileName), "pem".equalsIgnoreCase(extension), cert, cert.getEncoded());
         } catch (Exception e) {

@@ -19,8 +19,8 @@ final public class PSNoMatchException extends PSException {
    /**
     * Builds the same "private: public" message as PSException does, with no cause attached.
     */
-   public PSNoMatchException(String privateMessagse, String publicMessage){
-	   super(privateMessagse + ": "+ publicMessage);
+   public PSNoMatchException(String privateMessage, String publicMessage){
+	   super(privateMessage + ": "+ publicMessage);
    }
 
 }
