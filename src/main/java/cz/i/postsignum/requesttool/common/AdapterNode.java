@@ -185,7 +185,7 @@ public class AdapterNode{
 		Node curNode;
 		NodeList children = domNode.getChildNodes();
 		for(int index=0; index<children.getLength(); index++){
-			curNode = (Node)children.item(index);
+			curNode = children.item(index);
 			short type=curNode.getNodeType();
 			AdapterNode anode=new AdapterNode(curNode);
 			switch(type) {
@@ -228,7 +228,7 @@ public class AdapterNode{
 		Node curNode;
 		NodeList children = domNode.getChildNodes();
 		for (int index=0;index<children.getLength();index++){
-			curNode = (Node)children.item(index);
+			curNode = children.item(index);
 			short type=curNode.getNodeType();
 			AdapterNode anode=new AdapterNode(curNode);
 			switch (type)

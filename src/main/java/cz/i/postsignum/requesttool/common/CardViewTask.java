@@ -85,18 +85,19 @@ public class CardViewTask
 						int sType=0;
 						cio=cardObjects[i];
 						// The class is compared as a Long with the ObjectClass constants. Private
-						// and secret keys map to 6, public keys to 5 and certificates to 4.
-						Long cardObjectClass=(Long) ((iaik.pkcs.pkcs11.objects.Object) cio).getObjectClass().getLongValue();
+						// and secret keys map to TYPE_PAIR_PRIVATE, public keys to TYPE_PAIR_PUBLIC
+						// and certificates to TYPE_CERT.
+						Long cardObjectClass=cio.getObjectClass().getLongValue();
 						// map the card object class to the list entry type
 						if (iaik.pkcs.pkcs11.objects.Object.ObjectClass.PRIVATE_KEY.equals(cardObjectClass) || iaik.pkcs.pkcs11.objects.Object.ObjectClass.SECRET_KEY.equals(cardObjectClass))
 						{
-							sType=6;
+							sType=KeyEntry.TYPE_PAIR_PRIVATE;
 						} else if (iaik.pkcs.pkcs11.objects.Object.ObjectClass.PUBLIC_KEY.equals(cardObjectClass))
 						{
-							sType=5;
+							sType=KeyEntry.TYPE_PAIR_PUBLIC;
 						} else if (iaik.pkcs.pkcs11.objects.Object.ObjectClass.CERTIFICATE.equals(cardObjectClass))
 						{
-							sType=4;
+							sType=KeyEntry.TYPE_CERT;
 						} else
 						{
 							// Objects of any other class get no list entry.
@@ -105,7 +106,7 @@ public class CardViewTask
 						CardKeyEntry curCardEntry=new CardKeyEntry(cio, sType);
 						al.add(curCardEntry);
 					}
-					KeyEntry[] keyStoreEntryArray = (KeyEntry[])al.toArray(new KeyEntry[al.size()]);
+					KeyEntry[] keyStoreEntryArray = al.toArray(new KeyEntry[al.size()]);
 					KeyEntryCollection keyStoreEntryCollection = new KeyEntryCollection(keyStoreEntryArray);
 					cardListModel.setCollection(keyStoreEntryCollection);
 				}

@@ -107,7 +107,7 @@ public class CertRequestInfo implements Serializable {
                            String inputOrgCislo,
                            String inputOrgCisloExt,
                            String inputRozlisujiciOrgUnit,
-                           String inputOrgTL,
+                           String inputOrgUnit,
                            String inputPracCislo,
                            String inputPracFunc,
                            String inputAddrStreet,
@@ -134,7 +134,7 @@ public class CertRequestInfo implements Serializable {
         this.outRelP10 = outRelP10;
         this.outDir = outDir;
         this.outRelPK = outRelPK;
-        this.passPhrase = (char[]) passPhrase.clone();
+        this.passPhrase = passPhrase.clone();
 
         this.inputStat = inStat.trim();
         this.inputOrg = inOrg.trim();
@@ -145,7 +145,7 @@ public class CertRequestInfo implements Serializable {
         this.inputOrgCislo = inputOrgCislo.trim();
         this.inputOrgCisloExt = inputOrgCisloExt.trim();
         this.inputRozlisujiciOrgUnit = inputRozlisujiciOrgUnit.trim();
-        this.inputOrgUnit = inputOrgTL.trim();
+        this.inputOrgUnit = inputOrgUnit.trim();
         this.inputPracCislo = inputPracCislo.trim();
         this.inputPracFunc = inputPracFunc.trim();
         this.inputAddrStreet = inputAddrStreet.trim();

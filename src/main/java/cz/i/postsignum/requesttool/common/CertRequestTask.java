@@ -89,7 +89,6 @@ public class CertRequestTask
                 String privateKeyPEMFile = null;
                 if (cri.useChipCard == false)
                 {
-                    privateKeyPEMFile = null;
                     progressDone(i18n.getMessages().getString("progressWrite"), 26);
                     privateKeyPEMFile = PSCrypto.writePrivateKeyPEM(cri.outRelPK, cri.outDir, keyPair, cri.passPhrase);
                     keyPair = null;

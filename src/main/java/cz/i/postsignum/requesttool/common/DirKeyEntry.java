@@ -7,10 +7,10 @@ public class DirKeyEntry extends KeyEntry {
     private String fileName;
 
     public DirKeyEntry(String nameFile) {
-        KeyFileName fileName = new KeyFileName(nameFile);
-        String name = fileName.getName();
-        String date = fileName.getDate();
-        int type = 0;
+        KeyFileName keyFileName = new KeyFileName(nameFile);
+        String name = keyFileName.getName();
+        String date = keyFileName.getDate();
+        int type = TYPE_REQUEST;
         setToolTipText((String) tooltipTable.get(type));
         setName(name);
         setDate(date);

@@ -26,7 +26,7 @@ public class DirViewTask {
            bErrorExists = false;
            this.dirName       = dirName;
            this.dirListModel = dirListModel;
-           this.psw = (char[])psw.clone();
+           this.psw = psw.clone();
      }
 
       public void makeRequests() {
@@ -100,14 +100,14 @@ public class DirViewTask {
                           && PSCrypto.isPKCS10(dirList[i].getAbsolutePath()))
                      {
                          KeyFileName fileNameDate = new KeyFileName(fileName);
-                         list.add(new DirKeyEntry(fileNameDate.getName(), fileNameDate.getDate(), 0, fileNameDate.getFileName() ));
+                         list.add(new DirKeyEntry(fileNameDate.getName(), fileNameDate.getDate(), KeyEntry.TYPE_REQUEST, fileNameDate.getFileName() ));
                      }
                      //PKCS12:
                      else if ( fileName.endsWith(sufPair)
                                && PSCrypto.isPKCS12(dirList[i].getAbsolutePath(), psw))
                      {
                          KeyFileName fileNameDate = new KeyFileName(fileName);
-                         list.add(new DirKeyEntry(fileNameDate.getName(), fileNameDate.getDate(), 1, fileNameDate.getFileName() ));
+                         list.add(new DirKeyEntry(fileNameDate.getName(), fileNameDate.getDate(), KeyEntry.TYPE_PAIR, fileNameDate.getFileName() ));
 
                      }
 

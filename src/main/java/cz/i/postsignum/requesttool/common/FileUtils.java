@@ -68,11 +68,11 @@ public class FileUtils
     try (FileInputStream fis = new FileInputStream(fromFile);
          FileOutputStream fos = new FileOutputStream(toFile))
     {
-      byte[] d = new byte[1024];
-      int c = 0;
-      while ((c = fis.read(d)) != -1)
+      byte[] buffer = new byte[1024];
+      int count = 0;
+      while ((count = fis.read(buffer)) != -1)
       {
-        fos.write(d, 0, c);
+        fos.write(buffer, 0, count);
       }
     }
     catch (Exception e)
@@ -84,9 +84,9 @@ public class FileUtils
     }
   }
 
-  public static final String getFileContent(File toReadContentContentOf)
+  public static final String getFileContent(File toReadContentOf)
   {
-    try (BufferedReader brd = new BufferedReader(new FileReader(toReadContentContentOf)))
+    try (BufferedReader brd = new BufferedReader(new FileReader(toReadContentOf)))
     {
       StringBuffer strb = new StringBuffer();
       String s = null;

@@ -124,7 +124,6 @@ public class GuiUtils
     try
     {
       Class contClazz = java.awt.Container.class;
-      Class compClazz = java.awt.Component.class;
       Component[] comps = cont.getComponents();
       for (int i = 0; i < comps.length; i++)
       {
@@ -148,20 +147,20 @@ public class GuiUtils
     JOptionPane.showOptionDialog(parent, "<html><font face=\"sans-serif\">" + message + "</font></html>", getString("WT_NOTICE"), YES, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
   }
 
-  public static void error(final Throwable clazz, final String message)
+  public static void error(final Throwable throwable, final String message)
   {
     // Without an owner window, the message and stack trace are printed and no dialog is shown.
     if (frm == null)
     {
       //ups, error within error may be
       System.err.println(message);
-      clazz.printStackTrace();
+      throwable.printStackTrace();
       return;
     }
     // A task's worker thread shows the dialogs on the event thread and waits until they close.
     if (!EventQueue.isDispatchThread())
     {
-      invokeAndWait(new Runnable() { public void run() { error(clazz, message); } });
+      invokeAndWait(new Runnable() { public void run() { error(throwable, message); } });
       return;
     }
     int ans = YES;
@@ -176,12 +175,12 @@ public class GuiUtils
       ErrorMessageDlg dlg = null;
       if (frm instanceof JFrame)
       {
-        dlg = new ErrorMessageDlg((JFrame)frm, message, clazz);
+        dlg = new ErrorMessageDlg((JFrame)frm, message, throwable);
       }
       else
       {
         // Any owner that is not a JFrame is cast to JDialog.
-        dlg = new ErrorMessageDlg((JDialog)frm, message, clazz);
+        dlg = new ErrorMessageDlg((JDialog)frm, message, throwable);
       }
       dlg.setVisible(true);
     }
@@ -273,13 +272,13 @@ public class GuiUtils
       }
   }
 
-  public static void centerOnScreen(Component midPoint)
+  public static void centerOnScreen(Component toCenter)
   {
-    Dimension frame = Toolkit.getDefaultToolkit().getScreenSize();
-    Dimension dim = midPoint.getSize();
+    Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+    Dimension dim = toCenter.getSize();
     // Not clamped: a window larger than the screen gets negative coordinates. Example: a 1280x1024
     // screen and a 700x450 dialog give (290, 287).
-    midPoint.setLocation((frame.width - dim.width) / 2, (frame.height - dim.height) / 2);
+    toCenter.setLocation((screen.width - dim.width) / 2, (screen.height - dim.height) / 2);
   }
 
   public static void centerOnParent(Component parent, Component toCenter)

@@ -13,8 +13,8 @@ public class KeyEntryListModel extends AbstractListModel
 {
    private KeyEntryCollection collection;
    private static KeyEntry[] messageEntries = new KeyEntry[]{
-         new KeyEntry(i18n.getMessages().getString("dirListReading"), "", 2),
-         new KeyEntry("", "", 3)
+         new KeyEntry(i18n.getMessages().getString("dirListReading"), "", KeyEntry.TYPE_HOURGLASS),
+         new KeyEntry("", "", KeyEntry.TYPE_INVISIBLE)
    };
    private static KeyEntryCollection messageCollection = new KeyEntryCollection(messageEntries);
 

@@ -24,13 +24,13 @@ public class PairInfo
    {
       this.pairFileName = pairFileName;
       // Password arrays are copied, so pswWrite and pswRead must not be null.
-      this.pswWrite = (char[])pswWrite.clone();
+      this.pswWrite = pswWrite.clone();
       this.friendlyName = friendlyName;
       this.certFileName = certFileName;
       this.searchDir = searchDir;
       this.saveDir = saveDir;
       this.deletePK = deletePK;
-      this.pswRead = (char[])pswRead.clone();
+      this.pswRead = pswRead.clone();
       this.useChipCard = useChipCard;
       this.cardKeyLabel = cardKeyLabel;
       this.impPKCS12 = impPKCS12;

@@ -66,11 +66,10 @@ public class SysPropTableModel extends AbstractTableModel
    public java.lang.Object getValueAt(int row, int col)
    {
       final String[] prop = props[row];
-      String key = prop[0];
       if (col == 0)
-         return (Object)prop[1];
+         return prop[1];
       else
-         return (Object)System.getProperty(prop[0], "");
+         return System.getProperty(prop[0], "");
    }
    
      public boolean isCellEditable(int arg0, int arg1)
@@ -81,21 +80,19 @@ public class SysPropTableModel extends AbstractTableModel
    /**
     * Edits are dropped, and isCellEditable already returns false.
     */
-   public void setValueAt(java.lang.Object obj, int row, int col)
+   public void setValueAt(java.lang.Object value, int row, int col)
    {
    }
    
     public void setupTable(JTable table)
     {
-        Object obj = null;
-        Object obj1 = null;
         // Preferred widths for the label and value columns. The array must not be longer than the
         // table's column count.
-        int aint[] = new int[] {
+        int widths[] = new int[] {
             100, 80
         };
-        for(int i = 0; i < aint.length; i++)
-            table.getColumnModel().getColumn(i).setPreferredWidth(aint[i]);
+        for(int i = 0; i < widths.length; i++)
+            table.getColumnModel().getColumn(i).setPreferredWidth(widths[i]);
 
     }
 }
