@@ -27,7 +27,7 @@ public class PrintDocument implements Printable {
      * convertCm2Point multiplies centimetres by this factor and floors the result. For example,
      * 2.5 cm gives 72 points and 1 cm gives 28.
      */
-    public static final double inches_cm = 28.8;
+    public static final double points_per_cm = 28.8;
 
     // Font types selectable for the following print objects:
     static final int FONT_NORMAL = 1;
@@ -522,10 +522,10 @@ public class PrintDocument implements Printable {
                 po_Prepared.setType(PrintObject.DATE_PRINTED);
                 po_Prepared.setPageNumber(i+1, printPages_Prepared.size());
                 po_Prepared.deriveDimensions(g2);
-                po_Prepared.pos_x = (double)imageableWidth/2 - po_Prepared.getWidth()/2;
+                po_Prepared.pos_x = imageableWidth/2 - po_Prepared.getWidth()/2;
                 // Placed 25 points above the bottom of the full imageable area, inside the bottom
                 // reserve.
-                po_Prepared.pos_y = pf.getImageableHeight() - (double)25;
+                po_Prepared.pos_y = pf.getImageableHeight() - 25;
                 currentPage_Prepared.addObjectToPage(po_Prepared);
             }
         } // printPages_Prepared
@@ -555,7 +555,7 @@ public class PrintDocument implements Printable {
     }
     
     public static final int convertCm2Point(double point_cm) {
-        return (int)Math.floor(point_cm * inches_cm);
+        return (int)Math.floor(point_cm * points_per_cm);
     }
 
     /**

@@ -74,14 +74,14 @@ public class PrintUtils {
         int countST = 25;
 
         for (int j = 0; j < childCount; j++) {
-            child = (AdapterNode)tableNode.child(j);
+            child = tableNode.child(j);
             if(child.getNodeName().equals("tr")){
-                AdapterNode n = child.child(1);
-                AdapterNode n1t = n.child(0);
-                AdapterNode n2 = child.child(3);
-                AdapterNode n2t = n2.child(0);
-                String key = n1t.getNodeValue().trim();
-                String value = n2t.getNodeValue().trim();
+                AdapterNode keyCell = child.child(1);
+                AdapterNode keyText = keyCell.child(0);
+                AdapterNode valueCell = child.child(3);
+                AdapterNode valueText = valueCell.child(0);
+                String key = keyText.getNodeValue().trim();
+                String value = valueText.getNodeValue().trim();
                 if(!firstTableRow){
                     doc.addFirstTableRow(new String[]{key, value});
                     firstTableRow = true;
@@ -399,8 +399,7 @@ public class PrintUtils {
 
         Driver driver = new Driver();
         driver.setLogger(logger);
-        // PDF renderer
-        driver.setRenderer(1);
+        driver.setRenderer(Driver.RENDER_PDF);
         OutputStream os = new FileOutputStream(pdfFile);
         try {
             driver.setOutputStream(os);
