@@ -138,7 +138,7 @@ public class AboutDialog extends JDialog {
                     }
                 });
 
-                jTextArea1.setFont(new java.awt.Font("SansSerif", 0, 13));
+                jTextArea1.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 13));
                 jTextArea1.setDisabledTextColor(SystemColor.control);
                 jTextArea1.setEditable(false);
                 jTextArea1.setText(i18n.getMessages().getString("invitationStandard"));
@@ -152,7 +152,6 @@ public class AboutDialog extends JDialog {
                 this.add(buttPanel, BorderLayout.SOUTH);
 
                 JTabbedPane jTabbedPane1 = new JTabbedPane();
-                JPanel aboutText = null;
 
                 JScrollPane jScrollPanel2 = new JScrollPane();
                 JTable jTable1 = new JTable();
@@ -174,7 +173,7 @@ public class AboutDialog extends JDialog {
 				g.setColor(new Color(1, 58, 161));
 				g.setFont (versionFont);
 				g.setColor(new Color(190, 132, 84));
-				g.drawString(i18n.getMessages().getString("version") + " 2.21", 330, 256);
+				g.drawString(i18n.getMessages().getString("version") + Model.VERSION, 330, 256);
 				// Restores the font the Graphics came with, so the rest of the painting is
 				// unaffected.
 				g.setFont (currentFont);
@@ -207,8 +206,7 @@ public class AboutDialog extends JDialog {
          * scrolled to the top.
          */
         void init() {
-            String string = i18n.getMessages().getString("copyright");
-            jTextArea1.setText(string);
+            jTextArea1.setText(i18n.getMessages().getString("copyright"));
             jTextArea1.setCaretPosition(0);
 
         }

@@ -29,11 +29,11 @@ public class ActualDirectory extends Observable {
      * throws NullPointerException.
      */
     public void setPhrase (char[] phrase) {
-        passPhrase = (char[])phrase.clone ();
+        passPhrase = phrase.clone ();
     }
 
     public char[] getPhrase () {
-        return ((char[])passPhrase.clone ());
+        return (passPhrase.clone ());
     }
 
     public void refresh () {

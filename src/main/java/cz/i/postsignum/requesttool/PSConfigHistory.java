@@ -14,17 +14,17 @@ public class PSConfigHistory extends ConfigHistory {
 	 * off. A stored value of another type fails the cast.
 	 */
 	public String getCardLibraryPath() {
-		String karstPath = (String) (getProperty("CardLibraryPath"));
-		if (karstPath == null) {
+		String cardLibraryPath = (String) (getProperty("CardLibraryPath"));
+		if (cardLibraryPath == null) {
 			return ("");
 		} else {
-			return (karstPath);
+			return (cardLibraryPath);
 		}
 	}
 
 
-	public void setCardLibraryPath(String karstPath) {
-		setProperty("CardLibraryPath", karstPath);
+	public void setCardLibraryPath(String cardLibraryPath) {
+		setProperty("CardLibraryPath", cardLibraryPath);
 	}
 
 	public Integer getCardLDeviceNum() {

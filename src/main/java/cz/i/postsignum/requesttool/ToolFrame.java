@@ -233,10 +233,10 @@ public class ToolFrame extends JFrame implements ComponentListener, FileHistory.
 					if (model.expertMode == false) {
 						// Turning expert mode off resets each combo to its default. Turning it on
 						// only enables the combos.
-						if (jComboBox.getActionCommand().equals("signAlgCB")) {
+						if (jComboBox.getActionCommand().equals(Model.EXPERT_MODE_SIGN_ALG)) {
 							jComboBox.setSelectedItem(Model.EXPERT_MODE_SIGN_ALG_DEFAULT);
-						} else if (jComboBox.getActionCommand().equals("signKeyLengthCB")) {
-							jComboBox.setSelectedIndex(1);
+						} else if (jComboBox.getActionCommand().equals(Model.EXPERT_MODE_SIGN_KEY_LEN)) {
+							jComboBox.setSelectedIndex(Model.EXPERT_MODE_SIGN_KEY_LEN_DEFAULT);
 						} else {
 							// Every combo in expertModeComponentSet must use one of the two action
 							// commands above. Any other command makes this listener throw.

@@ -6,6 +6,7 @@ import cz.i.crypto.PSCrypto;
 import cz.i.postsignum.requesttool.common.CardKeyEntry;
 import cz.i.postsignum.requesttool.common.DirKeyEntry;
 import cz.i.postsignum.requesttool.common.GuiUtils;
+import cz.i.postsignum.requesttool.common.KeyEntry;
 import cz.i.postsignum.requesttool.util.i18n;
 
 import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
@@ -132,7 +133,7 @@ public class ViewDialog extends JDialog {
 	void init() {
 		if (model.useChipCard) {
 			showPanel(viewCardItemPanel);
-		} else if ((model.actualDirKeyEntry).getType() == 1) { // úložiště PKCS#12
+		} else if (model.actualDirKeyEntry.getType() == KeyEntry.TYPE_PAIR) { // úložiště PKCS#12
 			// The entry must be set before showPanel because showPanel calls init, which reads it.
 			// When no chip card is used, actualDirKeyEntry must not be null, since getType is
 			// called on it.
@@ -179,8 +180,7 @@ public class ViewDialog extends JDialog {
 							}
 						});
 				jPanel1.add(jButton1, null);
-				// Style 0 is Font.PLAIN.
-				jTextArea1.setFont(new Font("Monospaced", 0, 13));
+				jTextArea1.setFont(new Font("Monospaced", Font.PLAIN, 13));
 				jTextArea1.setDisabledTextColor(SystemColor.control);
 				jTextArea1.setEditable(false);
 				jTextArea1.setText(i18n.getMessages().getString(
