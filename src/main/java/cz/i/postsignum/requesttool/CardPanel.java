@@ -4,6 +4,7 @@ import cz.i.crypto.CardCrypto;
 import cz.i.postsignum.requesttool.common.CardKeyEntry;
 import cz.i.postsignum.requesttool.common.CardViewTask;
 import cz.i.postsignum.requesttool.common.GuiUtils;
+import cz.i.postsignum.requesttool.common.KeyEntry;
 import cz.i.postsignum.requesttool.common.KeyEntryListModel;
 import cz.i.postsignum.requesttool.common.KeyListCellRenderer;
 import cz.i.postsignum.requesttool.util.i18n;
@@ -253,7 +254,7 @@ public class CardPanel extends JPanel {
                     // in the static Model.actualCardKeyEntry, which DeleteListener reads.
                     CardKeyEntry selectedEntry = (CardKeyEntry)cardList.getSelectedValue();
                     Model.actualCardKeyEntry = selectedEntry;
-                    if (selectedEntry.getType() == 1) {
+                    if (selectedEntry.getType() == KeyEntry.TYPE_PAIR) {
                         viewButton.setEnabled(true);
                         deleteButton.setEnabled(true);
                     }
@@ -289,8 +290,8 @@ public class CardPanel extends JPanel {
             CardKeyEntry cki = Model.actualCardKeyEntry;
             String name = cki.getName();
             int answer = GuiUtils.showQuestion(toolFrame, i18n.getMessages().getString("deleteKeyConfirmation") + name + "?");
-            // Only answer 0 deletes; any other answer leaves the card untouched.
-            if (answer == 0) {
+            // Only YES deletes; any other answer leaves the card untouched.
+            if (answer == GuiUtils.YES) {
                 try {
                     // delete key from card
                     CardCrypto.deleteObject(cki.getCardItemObject());

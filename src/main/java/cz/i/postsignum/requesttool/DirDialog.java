@@ -191,9 +191,9 @@ public class DirDialog extends JDialog {
                 GuiUtils.localizeJFileChooserDirs();
                 dc = new DirChooser(parent, parentFrame, dirName);
                 
-                FileFilter adobeFilter = new AllDirsFileFilter();
+                FileFilter allDirsFilter = new AllDirsFileFilter();
                 
-                dc.setFileFilter(adobeFilter);
+                dc.setFileFilter(allDirsFilter);
                 dc.setAcceptAllFileFilterUsed(false);
                 GuiUtils.localizeJFileChooserFiles();
                 
@@ -252,8 +252,6 @@ public class DirDialog extends JDialog {
         class DirListener implements java.awt.event.ActionListener {
 
             public void actionPerformed(ActionEvent ev) {
-
-                JFileChooser fc = (JFileChooser)ev.getSource();
 
                 if (JFileChooser.APPROVE_SELECTION.equals(ev.getActionCommand())) {
 
@@ -333,7 +331,7 @@ public class DirDialog extends JDialog {
                 gb.gridx = 0;
                 gb.gridy = 0;
                 gb.weightx = 0;
-                gb.gridwidth = twoPasswords ? 2: 2;
+                gb.gridwidth = 2;
                 gb.anchor = GridBagConstraints.WEST;
                 inputPanel.add(dirPassLabel, gb);
 
@@ -356,9 +354,9 @@ public class DirDialog extends JDialog {
                 gb.gridx = 3;
                 gb.weightx = 1.0;
                 gb.fill = GridBagConstraints.HORIZONTAL;
-                JLabel heslo = new JLabel(" ");
-                heslo.setPreferredSize(new Dimension(105, 23));
-                inputPanel.add(heslo, gb);
+                JLabel passSpacer = new JLabel(" ");
+                passSpacer.setPreferredSize(new Dimension(105, 23));
+                inputPanel.add(passSpacer, gb);
 
                 GridBagConstraints gb2 = new GridBagConstraints();
 
@@ -380,20 +378,20 @@ public class DirDialog extends JDialog {
                 gb2.gridx = 3;
                 gb2.weightx = 1.0;
                 gb2.fill = GridBagConstraints.HORIZONTAL;
-                JLabel repeatPassword = new JLabel(" ");
-                repeatPassword.setPreferredSize(new Dimension(105, 23));
-                inputPanel.add(repeatPassword, gb2);
+                JLabel passAgainSpacer = new JLabel(" ");
+                passAgainSpacer.setPreferredSize(new Dimension(105, 23));
+                inputPanel.add(passAgainSpacer, gb2);
 
                 if (twoPasswords) {
                     passField2.setVisible(true);
                     passAgainLabel.setVisible(true);
-                    repeatPassword.setVisible(true);
+                    passAgainSpacer.setVisible(true);
                 }
                 else {
                     // pouze jedno heslo
                     passField2.setVisible(false);
                     passAgainLabel.setVisible(false);
-                    repeatPassword.setVisible(false);
+                    passAgainSpacer.setVisible(false);
                 }
 
                 setLayout(new BorderLayout());
@@ -475,7 +473,7 @@ public class DirDialog extends JDialog {
             textPanel.setMaximumSize(new Dimension(Short.MAX_VALUE, 100));
 
             jTextArea1.setBackground(textPanel.getBackground());
-            jTextArea1.setFont(new java.awt.Font("SansSerif", 0, 13));
+            jTextArea1.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 13));
             jTextArea1.setDisabledTextColor(java.awt.SystemColor.control);
             jTextArea1.setEditable(false);
             jTextArea1.setText(i18n.getMessages().getString("invitationPassword"));
@@ -485,14 +483,6 @@ public class DirDialog extends JDialog {
             textPanel.add(Box.createRigidArea(new Dimension(0, 5)));
             textPanel.add(jTextArea1);
             textPanel.add(Box.createRigidArea(new Dimension(0, 5)));
-
-            GridBagConstraints gb2 = new GridBagConstraints();
-
-            gb2.gridx = 0;
-            gb2.gridy = 4;
-            gb2.weightx = 0.0;
-            gb2.gridwidth = 4;
-            gb2.anchor = GridBagConstraints.WEST;
 
         } // DirPassCreatePanel()
 
@@ -521,11 +511,11 @@ public class DirDialog extends JDialog {
             else if (Arrays.equals(passField.getPassword(), passField2.getPassword())) {
                 try {
 
-                    OutputStream is = new FileOutputStream(dialog.dirInfo);
+                    OutputStream os = new FileOutputStream(dialog.dirInfo);
                     try {
-                        is.write(MD5.md5(new String(passField.getPassword())));
+                        os.write(MD5.md5(new String(passField.getPassword())));
                     } finally {
-                        is.close();
+                        os.close();
                     }
 
                     // insert do historie
@@ -566,21 +556,21 @@ public class DirDialog extends JDialog {
         } // class DirPassCreatePanel.doneAction()
 
 
-        public boolean isBadPhrase(char[] beta) {
-            boolean z = false;
+        public boolean isBadPhrase(char[] phrase) {
+            boolean nonLetter = false;
             boolean upper = false;
             boolean lower = false;
 
-            for (int i=0; i<beta.length; i++) {
-                if (!Character.isLetter(beta[i]))  // zadal cislice nebo znaky
-                    z = true;
-                if (Character.isUpperCase(beta[i])) // zadal velce
+            for (int i=0; i<phrase.length; i++) {
+                if (!Character.isLetter(phrase[i]))  // zadal cislice nebo znaky
+                    nonLetter = true;
+                if (Character.isUpperCase(phrase[i])) // zadal velce
                     upper = true;
-                if (Character.isLowerCase(beta[i])) // zadal male
+                if (Character.isLowerCase(phrase[i])) // zadal male
                     lower = true;
             }
 
-            if (!lower || !upper || !z) {
+            if (!lower || !upper || !nonLetter) {
                 JOptionPane.showMessageDialog(dialog,
                 i18n.getMessages().getString("invalidPassphrase"),
                 i18n.getMessages().getString("error"),
@@ -735,7 +725,7 @@ public class DirDialog extends JDialog {
             gb21.anchor = GridBagConstraints.WEST;
             gb21.gridwidth = 2;
 
-            choosenLibPath.setFont(new java.awt.Font("Dialog", 0, 10));
+            choosenLibPath.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
             choosenLibPath.setMaximumSize(new Dimension(190, 60));
             choosenLibPath.setPreferredSize(new Dimension(350, 60));
             choosenLibPath.setText("");

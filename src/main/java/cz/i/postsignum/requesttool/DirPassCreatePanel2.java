@@ -63,9 +63,9 @@ public class DirPassCreatePanel2 extends JFrame {
 
         jPanel1.setLayout(new BoxLayout(jPanel1, BoxLayout.Y_AXIS));
 
-        // A width of 32767 leaves the width effectively unbounded, while height is capped at 200
-        // so the vertical BoxLayout cannot stretch this section.
-        jPanel1.setMaximumSize(new Dimension(32767, 200));
+        // A width of Short.MAX_VALUE leaves the width effectively unbounded, while height is capped
+        // at 200 so the vertical BoxLayout cannot stretch this section.
+        jPanel1.setMaximumSize(new Dimension(Short.MAX_VALUE, 200));
         // A null maximum makes the text area fall back to its computed maximum size.
         jTextArea1.setMaximumSize(null);
         jPanel1.add(jTextArea1);
@@ -74,7 +74,7 @@ public class DirPassCreatePanel2 extends JFrame {
         // columns, so each label sits beside its field.
         jPanel3.setLayout(new GridLayout(2, 0));
 
-        jPanel3.setMaximumSize(new Dimension(32767, 100));
+        jPanel3.setMaximumSize(new Dimension(Short.MAX_VALUE, 100));
         passLabel.setText("jLabel1");
         jPanel3.add(passLabel);
 

@@ -2,6 +2,7 @@ package cz.i.postsignum.requesttool;
 
 import cz.i.postsignum.requesttool.common.DirKeyEntry;
 import cz.i.postsignum.requesttool.common.DirViewTask;
+import cz.i.postsignum.requesttool.common.KeyEntry;
 import cz.i.postsignum.requesttool.common.KeyEntryListModel;
 import cz.i.postsignum.requesttool.common.KeyListCellRenderer;
 import cz.i.postsignum.requesttool.util.i18n;
@@ -255,10 +256,10 @@ public class DirectoryPanel extends JPanel
         }
         else
         {
-          DirKeyEntry cle = (DirKeyEntry)dirList.getSelectedValue();
+          DirKeyEntry selectedEntry = (DirKeyEntry)dirList.getSelectedValue();
           // Publishes the selection in the static Model field.
-          Model.actualDirKeyEntry = cle;
-          if(cle.getType() == 1)
+          Model.actualDirKeyEntry = selectedEntry;
+          if(selectedEntry.getType() == KeyEntry.TYPE_PAIR)
           {
             viewButton.setEnabled(true);
             exportButton.setEnabled(true);
