@@ -129,16 +129,16 @@ public class NewDialog extends JDialog {
         employeeGroupPanel  = new NewDialogEmployeeGroupPanel(this, "");
         personGroupPanel    = new NewDialogPersonGroupPanel(this, "");
         
-        policyTable.put("POLICY_QUA_EMP", employeePanel);
-        policyTable.put("POLICY_QUA_EMP_TECH_COMPONENT", employeeTechCompPanel);
-        policyTable.put("POLICY_QUA_PERSON", personPanel);
-        policyTable.put("POLICY_QUA_PERSON_TECH_COMPONENT", personTechCompPanel);
-        policyTable.put("POLICY_COM_EMP", employeePanel);
-        policyTable.put("POLICY_COM_EMP_TECH_COMPONENT", employeeTechCompPanel);
-        policyTable.put("POLICY_COM_EMP_GROUP", employeeGroupPanel);
-        policyTable.put("POLICY_COM_PERSON", personPanel);
-        policyTable.put("POLICY_COM_PERSON_TECH_COMPONENT", personTechCompPanel);
-        policyTable.put("POLICY_COM_PERSON_GROUP", personGroupPanel);
+        policyTable.put(Model.POLICY_QUA_EMP, employeePanel);
+        policyTable.put(Model.POLICY_QUA_EMP_TECH_COMPONENT, employeeTechCompPanel);
+        policyTable.put(Model.POLICY_QUA_PERSON, personPanel);
+        policyTable.put(Model.POLICY_QUA_PERSON_TECH_COMPONENT, personTechCompPanel);
+        policyTable.put(Model.POLICY_COM_EMP, employeePanel);
+        policyTable.put(Model.POLICY_COM_EMP_TECH_COMPONENT, employeeTechCompPanel);
+        policyTable.put(Model.POLICY_COM_EMP_GROUP, employeeGroupPanel);
+        policyTable.put(Model.POLICY_COM_PERSON, personPanel);
+        policyTable.put(Model.POLICY_COM_PERSON_TECH_COMPONENT, personTechCompPanel);
+        policyTable.put(Model.POLICY_COM_PERSON_GROUP, personGroupPanel);
         
         // Every key put into policyTable above needs a matching "title_" entry in the messages.
         Iterator iter = policyTable.keySet().iterator();
@@ -233,9 +233,9 @@ public class NewDialog extends JDialog {
         int at1 = textField.getText().indexOf('@');
         int at2 = textField.getText().lastIndexOf('@');
         int space1 = textField.getText().trim().indexOf(' ');
-        int dor = textField.getText().indexOf('.');
+        int dot = textField.getText().indexOf('.');
         // prazdny EMAIL se nevaliduje
-        if (!textField.getText().equals("") && (at1 < 0 || at1 != at2 || space1 >= 0 || dor < 0)) {
+        if (!textField.getText().equals("") && (at1 < 0 || at1 != at2 || space1 >= 0 || dot < 0)) {
             GuiUtils.message(panel, i18n.getMessages().getString("newDialogForm_invalidEmail"));
             return false;
         }
@@ -429,7 +429,7 @@ public class NewDialog extends JDialog {
             // The background matches the panel, so the read-only text reads as a label rather than
             // an input.
             jTextArea1.setBackground(jPanel1.getBackground());
-            jTextArea1.setFont(new Font("SansSerif", 0, 13));
+            jTextArea1.setFont(new Font("SansSerif", Font.PLAIN, 13));
             jTextArea1.setDisabledTextColor(SystemColor.control);
             jTextArea1.setEditable(false);
             jTextArea1.setText(i18n.getMessages().getString("doneMessage"));

@@ -114,7 +114,7 @@ class NewDialogDNPanel extends DPanel {
 	@Override
 	void init() {
 		autoFillFormPanel(dialog.toolFrame.model.savedReqInfo);
-		Model.actualPolicy = "POLICY_DN";
+		Model.actualPolicy = Model.POLICY_DN;
 		// Without a chip card, the card option is disabled, leaving the directory option as the
 		// only choice.
 		radioUlozCard.setEnabled(dialog.toolFrame.model.isChipCard);
@@ -226,7 +226,7 @@ class NewDialogDNPanel extends DPanel {
 		labelAlg.setText(i18n.getMessages().getString("newDialogForm_podpis"));
 		labelAlg.setBounds(new Rectangle(118, 202, 50, 17));
 		signAlgCB = new JComboBox(SignAlgEnum.values());
-		signAlgCB.setActionCommand("signAlgCB");
+		signAlgCB.setActionCommand(Model.EXPERT_MODE_SIGN_ALG);
 		signAlgCB.setSelectedItem(Model.EXPERT_MODE_SIGN_ALG_DEFAULT);
 		signAlgCB.setBounds(new Rectangle(153, 199, 75, 22));
 		// Algorithm and key length are editable only in expert mode. Registering them in
@@ -238,11 +238,11 @@ class NewDialogDNPanel extends DPanel {
 		requestType.setBounds(new Rectangle(405, 202, 37, 17));
 
 		signKeyLengthCB = new JComboBox(Model.keyLengths);
-		signKeyLengthCB.setActionCommand("signKeyLengthCB");
+		signKeyLengthCB.setActionCommand(Model.EXPERT_MODE_SIGN_KEY_LEN);
 		// Selects the second entry of Model.keyLengths, so that array needs at least two entries.
 		// Its entries must be numeric strings because nextButt_actionPerformed passes the
 		// selection to Integer.parseInt.
-		signKeyLengthCB.setSelectedIndex(1);
+		signKeyLengthCB.setSelectedIndex(Model.EXPERT_MODE_SIGN_KEY_LEN_DEFAULT);
 		signKeyLengthCB.setBounds(new Rectangle(293, 199, 75, 22));
 		signKeyLengthCB.setEnabled(dialog.toolFrame.model.expertMode);
 		dialog.toolFrame.model.expertModeComponentSet.add(signKeyLengthCB);
@@ -290,7 +290,7 @@ class NewDialogDNPanel extends DPanel {
 		// A non-editable JTextArea serves as a word-wrapping label, painted in the panel's own
 		// background colour.
 		labelEmailInfo = new JTextArea();
-		labelEmailInfo.setFont(new Font("Dialog", 0, 10));
+		labelEmailInfo.setFont(new Font("Dialog", Font.PLAIN, 10));
 		labelEmailInfo.setText(i18n.getMessages().getString("newDialogForm_emailInfo"));
 		labelEmailInfo.setBounds(new Rectangle(17, 140, 463, 26));
 		labelEmailInfo.setBackground(panelForm.getBackground());
@@ -577,7 +577,7 @@ class RequestTimerListener implements ActionListener {
 			// The info is written as "user.info" in the current directory. A failed write is only
 			// reported, so the wait cursor below is still restored.
 			try {
-				dialog.toolFrame.model.savedReqInfo.save(dialog.toolFrame.model.actualDirectory.getDir() + File.separator + "user.info");
+				dialog.toolFrame.model.savedReqInfo.save(dialog.toolFrame.model.actualDirectory.getDir() + File.separator + Model.FILE_USER_NAME);
 			} catch (IOException e) {
 				GuiUtils.error(e, i18n.getMessages().getString("saveUserInfoError"));
 			}

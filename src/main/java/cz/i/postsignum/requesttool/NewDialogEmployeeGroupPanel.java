@@ -238,9 +238,9 @@ class NewDialogEmployeeGroupPanel extends DPanel {
     labelHvezdicka.setText(i18n.getMessages().getString("newDialogForm_hvezdicka"));
 
     labelEmailInfo = new JTextArea();
-    // Style 0 is Font.PLAIN. The non-editable, word-wrapping text area, painted in the panel
-    // background, serves as a multi-line label.
-    labelEmailInfo.setFont(new java.awt.Font("Dialog", 0, 10));
+    // The non-editable, word-wrapping text area, painted in the panel background, serves as a
+    // multi-line label.
+    labelEmailInfo.setFont(new Font("Dialog", Font.PLAIN, 10));
     labelEmailInfo.setText(i18n.getMessages().getString("newDialogForm_emailInfo"));
     labelEmailInfo.setBounds(new Rectangle(17, 204, 463, 26));
     labelEmailInfo.setBackground(panel.getBackground());
@@ -624,12 +624,12 @@ class NewDialogEmployeeGroupPanel extends DPanel {
     NewDialog dialog = new NewDialog(new ToolFrame("abc"));
     JPanel dPanel = new JPanel(new BorderLayout());
     dPanel.add(new NewDialogEmployeeGroupPanel(dialog, "abc"), BorderLayout.CENTER);
-    final JFrame frame2 = new JFrame("Test");
-    frame2.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-    frame2.setContentPane(dPanel);
-    frame2.setSize(526, 406);
-    frame2.setLocationRelativeTo(null);
-    frame2.setVisible(true);
+    final JFrame frame = new JFrame("Test");
+    frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+    frame.setContentPane(dPanel);
+    frame.setSize(526, 406);
+    frame.setLocationRelativeTo(null);
+    frame.setVisible(true);
   }
 
   public static void main(String[] args) {

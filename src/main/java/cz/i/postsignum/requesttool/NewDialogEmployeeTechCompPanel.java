@@ -204,8 +204,7 @@ class NewDialogEmployeeTechCompPanel extends DPanel {
         labelHvezdicka.setText(i18n.getMessages().getString("newDialogForm_hvezdicka"));
         
         labelEmailInfo = new JTextArea();
-        // Style 0 is Font.PLAIN.
-        labelEmailInfo.setFont(new Font("Dialog", 0, 10));
+        labelEmailInfo.setFont(new Font("Dialog", Font.PLAIN, 10));
         labelEmailInfo.setText(i18n.getMessages().getString("newDialogForm_emailInfo"));
         labelEmailInfo.setBounds(new Rectangle(17, 204, 463, 26));
         // The text area is made to look like a label. It takes the panel background, cannot be
@@ -543,13 +542,13 @@ class NewDialogEmployeeTechCompPanel extends DPanel {
         dialog.progressPanel.prevButt.setEnabled(false);
 
         //pripona souboru podle zvoleneho formatu zadosti
-        String chse = "";
+        String reqTypeSuffix = "";
         // Only a format equal to "pem", ignoring case, gets the PEM suffix. Every other entry of
         // Model.requestFormats gets the DER suffix.
         if(((String)requestTypeCB.getSelectedItem()).equalsIgnoreCase("pem")){
-            chse = i18n.getMessages().getString("pemSuffix");
+            reqTypeSuffix = i18n.getMessages().getString("pemSuffix");
         }else{
-            chse = i18n.getMessages().getString("derSuffix");
+            reqTypeSuffix = i18n.getMessages().getString("derSuffix");
         }
             
         // sestaveni a reset vlakna pro vytvareni zadosti
@@ -562,7 +561,7 @@ class NewDialogEmployeeTechCompPanel extends DPanel {
                                             "",
                                             "",
                                             (String)requestTypeCB.getSelectedItem(),
-                                            cName.getName(chse), //chse
+                                            cName.getName(reqTypeSuffix), //reqTypeSuffix
                                             StringUtils.squeezeSpaces(inputMisto.getText().trim()),cName.getPPKName(),
                                             dialog.toolFrame.model.actualDirectory.getPhrase(),// ppkName,passwd
                                             StringUtils.squeezeSpaces(this.inputStat.getText().trim()),
@@ -675,19 +674,19 @@ class NewDialogEmployeeTechCompPanel extends DPanel {
 
 	/******************************** test ***********************************/
 	private static void _test(){
-			// The ToolFrame only serves as the owner for NewDialog. fu is then reused for the
+			// The ToolFrame only serves as the owner for NewDialog. frame is then reused for the
 			// plain JFrame that actually hosts the panel.
-			JFrame fu = new ToolFrame("abc");
-			NewDialog nd = new NewDialog((ToolFrame)fu);
+			JFrame frame = new ToolFrame("abc");
+			NewDialog nd = new NewDialog((ToolFrame)frame);
 			JPanel tempPanel = new JPanel(new BorderLayout());
 			NewDialogEmployeeTechCompPanel ndsp = new NewDialogEmployeeTechCompPanel(nd,"abc");
 			tempPanel.add(ndsp, BorderLayout.CENTER);
-			fu = new JFrame("Test");
-			((javax.swing.JFrame) fu).setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-			((javax.swing.JFrame) fu).setContentPane(tempPanel);
-			fu.setSize(515+11, 384+22);
-			fu.setLocationRelativeTo(null);
-			fu.setVisible(true);
+			frame = new JFrame("Test");
+			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			frame.setContentPane(tempPanel);
+			frame.setSize(515+11, 384+22);
+			frame.setLocationRelativeTo(null);
+			frame.setVisible(true);
 			
 	}
 	

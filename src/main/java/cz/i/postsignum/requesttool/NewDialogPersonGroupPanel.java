@@ -93,14 +93,14 @@ class NewDialogPersonGroupPanel extends DPanel {
 
             this.setLayout(new BorderLayout());
 
-            JPanel servicePanel = new JPanel();
+            JPanel formPanel = new JPanel();
             JPanel navigPanel = new JPanel(new FlowLayout());
 
             this.assembleNavigPanel(navigPanel);
-            this.assembleFormPanel(servicePanel, dialog);
+            this.assembleFormPanel(formPanel, dialog);
 
             this.add(navigPanel, BorderLayout.SOUTH);
-            this.add(servicePanel, BorderLayout.CENTER);
+            this.add(formPanel, BorderLayout.CENTER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,12 +156,12 @@ class NewDialogPersonGroupPanel extends DPanel {
         navigPanel.add(nextButt, null);
     }
 
-    void assembleFormPanel(JPanel p4, NewDialog dialog) {
+    void assembleFormPanel(JPanel formPanel, NewDialog dialog) {
         // Absolute positioning: each component appears only at its setBounds rectangle. Some
         // labels and fields share rectangles (labelGroup with labelOrg, labelAddrStreet with
         // labelOrgCislo, inputAddrCity near inputOrgUnit). Only one of each pair is added here,
         // and adding both would overlap them.
-        p4.setLayout(null);
+        formPanel.setLayout(null);
 
         labelStat = new JLabel();
         labelStat.setText(i18n.getMessages().getString(
@@ -261,12 +261,12 @@ class NewDialogPersonGroupPanel extends DPanel {
         labelBits.setText(i18n.getMessages().getString("newDialogForm_bits"));
         labelBits.setBounds(new Rectangle(371, 214, 37, 17));
 
-        JLabel tyt = new JLabel();
-        tyt.setText(i18n.getMessages().getString("newDialogForm_podpis"));
-        tyt.setBounds(new Rectangle(118, 214, 50, 17));
+        JLabel labelPodpis = new JLabel();
+        labelPodpis.setText(i18n.getMessages().getString("newDialogForm_podpis"));
+        labelPodpis.setBounds(new Rectangle(118, 214, 50, 17));
 
         signAlgCB = new JComboBox<>(SignAlgEnum.values());
-        signAlgCB.setActionCommand("signAlgCB");
+        signAlgCB.setActionCommand(Model.EXPERT_MODE_SIGN_ALG);
         // The algorithm and key-length boxes are enabled only in expert mode, and both are
         // registered in the model's expertModeComponentSet.
         signAlgCB.setSelectedItem(Model.EXPERT_MODE_SIGN_ALG_DEFAULT);
@@ -279,17 +279,16 @@ class NewDialogPersonGroupPanel extends DPanel {
         requestType.setBounds(new Rectangle(405, 214, 37, 17));
 
         signKeyLengthCB = new JComboBox<String>(Model.keyLengths);
-        signKeyLengthCB.setActionCommand("signKeyLengthCB");
+        signKeyLengthCB.setActionCommand(Model.EXPERT_MODE_SIGN_KEY_LEN);
         // Requires Model.keyLengths to have at least two entries; JComboBox throws
         // IllegalArgumentException for an out-of-range index. Every entry must also parse as an
         // int, because nextButt_actionPerformed passes the selection to Integer.parseInt.
-        signKeyLengthCB.setSelectedIndex(1);
+        signKeyLengthCB.setSelectedIndex(Model.EXPERT_MODE_SIGN_KEY_LEN_DEFAULT);
         signKeyLengthCB.setBounds(new Rectangle(293, 211, 75, 22));
         signKeyLengthCB.setEnabled(dialog.toolFrame.model.expertMode);
         dialog.toolFrame.model.expertModeComponentSet.add(signKeyLengthCB);
         
-        String requestFormatStrings[] = Model.requestFormats;
-        requestTypeCB = new JComboBox<String>(requestFormatStrings);
+        requestTypeCB = new JComboBox<String>(Model.requestFormats);
         requestTypeCB.setBounds(new Rectangle(425, 211, 75, 22));
 
         inputOrg = new CertJTextField();
@@ -317,15 +316,15 @@ class NewDialogPersonGroupPanel extends DPanel {
                 "newDialogForm_hvezdicka"));
 
         labelEmailInfo = new JTextArea();
-        labelEmailInfo.setFont(new java.awt.Font("Dialog", 0, 10));
+        labelEmailInfo.setFont(new Font("Dialog", Font.PLAIN, 10));
         labelEmailInfo.setText(i18n.getMessages().getString(
                 "newDialogForm_emailInfo"));
         labelEmailInfo.setBounds(new Rectangle(17, 172, 463, 26));
-        labelEmailInfo.setBackground(p4.getBackground());
+        labelEmailInfo.setBackground(formPanel.getBackground());
         // With disabled text set to the background color, the info text would vanish if the area
         // were disabled. It is only made non-editable, and it wraps at word boundaries like a
         // multi-line label.
-        labelEmailInfo.setDisabledTextColor(p4.getBackground());
+        labelEmailInfo.setDisabledTextColor(formPanel.getBackground());
         labelEmailInfo.setEditable(false);
         labelEmailInfo.setLineWrap(true);
         labelEmailInfo.setWrapStyleWord(true);
@@ -340,43 +339,43 @@ class NewDialogPersonGroupPanel extends DPanel {
         inputMisto.setEnabled(false);
 
         //Zkladni infa
-        p4.add(labelStat, null);
+        formPanel.add(labelStat, null);
 
         // Emaily a místo generování
-        p4.add(labelEmail1, null);
-        p4.add(labelEmail2, null);
-        p4.add(labelEmail3, null);
-        p4.add(labelGroup, null);
+        formPanel.add(labelEmail1, null);
+        formPanel.add(labelEmail2, null);
+        formPanel.add(labelEmail3, null);
+        formPanel.add(labelGroup, null);
 
-        p4.add(labelMisto, null);
+        formPanel.add(labelMisto, null);
 
         // zádost o certifikát
-        p4.add(labelZadost, null);
-        p4.add(labelDelka, null);
+        formPanel.add(labelZadost, null);
+        formPanel.add(labelDelka, null);
 
-        p4.add(tyt, null);
-        p4.add(signAlgCB, null);
-        p4.add(labelBits, null);
-        p4.add(signKeyLengthCB, null);
-        p4.add(requestType, null);
-        p4.add(requestTypeCB, null);
+        formPanel.add(labelPodpis, null);
+        formPanel.add(signAlgCB, null);
+        formPanel.add(labelBits, null);
+        formPanel.add(signKeyLengthCB, null);
+        formPanel.add(requestType, null);
+        formPanel.add(requestTypeCB, null);
 
-        p4.add(inputStat, null);
-        p4.add(inputGroup, null);
-        p4.add(inputEmail1, null);
-        p4.add(inputEmail2, null);
-        p4.add(inputEmail3, null);
-        p4.add(labelHvezdicka, null);
-        p4.add(labelEmailInfo, null);
-        p4.add(inputMisto, null);
+        formPanel.add(inputStat, null);
+        formPanel.add(inputGroup, null);
+        formPanel.add(inputEmail1, null);
+        formPanel.add(inputEmail2, null);
+        formPanel.add(inputEmail3, null);
+        formPanel.add(labelHvezdicka, null);
+        formPanel.add(labelEmailInfo, null);
+        formPanel.add(inputMisto, null);
 
-        p4.add(inputAddrCity, null);
-        p4.add(inputIDSkupiny, null);
-        p4.add(inputAddrStreet, null);
+        formPanel.add(inputAddrCity, null);
+        formPanel.add(inputIDSkupiny, null);
+        formPanel.add(inputAddrStreet, null);
 
-        p4.add(labelAddrCity, null);
-        p4.add(labelIDSkupiny, null);
-        p4.add(labelAddrStreet, null);
+        formPanel.add(labelAddrCity, null);
+        formPanel.add(labelIDSkupiny, null);
+        formPanel.add(labelAddrStreet, null);
 
     }
 
@@ -595,7 +594,7 @@ class NewDialogPersonGroupPanel extends DPanel {
 
                 try {
                     dialog.toolFrame.model.savedReqInfo.save(
-                            dialog.toolFrame.model.actualDirectory.getDir() + File.separator + "user.info");
+                            dialog.toolFrame.model.actualDirectory.getDir() + File.separator + Model.FILE_USER_NAME);
                 } catch (IOException ex) {
                     GuiUtils.error(ex, i18n.getMessages().getString("saveUserInfoError"));
                 }

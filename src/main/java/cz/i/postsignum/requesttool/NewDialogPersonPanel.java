@@ -101,16 +101,16 @@ class NewDialogPersonPanel
       title = titleStr;
       this.setLayout(new BorderLayout());
 
-      JPanel pan1 = new JPanel();
-      JPanel pan2 = new JPanel(new FlowLayout());
+      JPanel formPanel = new JPanel();
+      JPanel navigPanel = new JPanel(new FlowLayout());
 
       // The navigation bar is built before the form and placed at SOUTH, and the form fills
       // CENTER.
-      assembleNavigPanel(pan2);
-      assembleFormPanel(pan1, dialog);
+      assembleNavigPanel(navigPanel);
+      assembleFormPanel(formPanel, dialog);
 
-      this.add(pan2, BorderLayout.SOUTH);
-      this.add(pan1, BorderLayout.CENTER);
+      this.add(navigPanel, BorderLayout.SOUTH);
+      this.add(formPanel, BorderLayout.CENTER);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -126,10 +126,10 @@ class NewDialogPersonPanel
   
   
   /** Vytvoreni navigacni lisy */
-  void assembleNavigPanel(JPanel pan2)
+  void assembleNavigPanel(JPanel navigPanel)
   {
-    pan2.setBorder(BorderFactory.createEtchedBorder());
-    pan2.setPreferredSize(new Dimension(10, 40));
+    navigPanel.setBorder(BorderFactory.createEtchedBorder());
+    navigPanel.setPreferredSize(new Dimension(10, 40));
     
     JButton nextButt = new JButton(i18n.getMessages().getString("next"));
     nextButt.setMinimumSize(new Dimension(90, 25));
@@ -167,18 +167,18 @@ class NewDialogPersonPanel
       }
     );
         
-    pan2.add(endButt, null);
-    pan2.add(Box.createHorizontalStrut(20));
-    pan2.add(prevButt, null);
-    pan2.add(nextButt, null);
+    navigPanel.add(endButt, null);
+    navigPanel.add(Box.createHorizontalStrut(20));
+    navigPanel.add(prevButt, null);
+    navigPanel.add(nextButt, null);
   }
 
 
   /** Vytvoreni formularoveho panelu se vstupy */
-  void assembleFormPanel(JPanel pan1, NewDialog dialog)
+  void assembleFormPanel(JPanel formPanel, NewDialog dialog)
   {
    // form panel
-    pan1.setLayout(null);
+    formPanel.setLayout(null);
 
     // The form uses absolute positioning, so every added component needs its own bounds. Some
     // fields share a rectangle, for example inputPrac and inputOrg at (151,52). Only those added
@@ -285,7 +285,7 @@ class NewDialogPersonPanel
     signAlgLabel.setBounds(new Rectangle(118, 214, 50, 17));
 
     signAlgCB = new JComboBox(SignAlgEnum.values());
-    signAlgCB.setActionCommand("signAlgCB");
+    signAlgCB.setActionCommand(Model.EXPERT_MODE_SIGN_ALG);
     // If the default is not one of SignAlgEnum.values(), setSelectedItem leaves the first value
     // selected.
     signAlgCB.setSelectedItem(Model.EXPERT_MODE_SIGN_ALG_DEFAULT);
@@ -299,17 +299,15 @@ class NewDialogPersonPanel
     requestType.setBounds(new Rectangle(405, 214, 37, 17));
 
     signKeyLengthCB = new JComboBox(Model.keyLengths);
-    signKeyLengthCB.setActionCommand("signKeyLengthCB");
+    signKeyLengthCB.setActionCommand(Model.EXPERT_MODE_SIGN_KEY_LEN);
     // Index 1 is preselected, so Model.keyLengths must hold at least two entries or
     // setSelectedIndex throws.
-    signKeyLengthCB.setSelectedIndex(1);
+    signKeyLengthCB.setSelectedIndex(Model.EXPERT_MODE_SIGN_KEY_LEN_DEFAULT);
     signKeyLengthCB.setBounds(new Rectangle(293, 211, 75, 22));
     signKeyLengthCB.setEnabled(dialog.toolFrame.model.expertMode);
     dialog.toolFrame.model.expertModeComponentSet.add(signKeyLengthCB);
     
-    String[] requestFormats = Model.requestFormats;
-    
-    requestTypeCB = new JComboBox(requestFormats);
+    requestTypeCB = new JComboBox(Model.requestFormats);
     requestTypeCB.setBounds(new Rectangle(425, 211, 75, 22));
 
     inputOrg = new CertJTextField();
@@ -342,13 +340,13 @@ class NewDialogPersonPanel
     labelHvezdicka.setText(i18n.getMessages().getString("newDialogForm_hvezdicka"));
 
     labelEmailInfo = new JTextArea();
-    labelEmailInfo.setFont(new java.awt.Font("Dialog", 0, 10));
+    labelEmailInfo.setFont(new Font("Dialog", Font.PLAIN, 10));
     labelEmailInfo.setText(i18n.getMessages().getString("newDialogForm_emailInfo"));
     labelEmailInfo.setBounds(new Rectangle(17, 172, 463, 26));
     // This text area is made to look like a label: it uses the panel background, is read-only, and
     // word-wraps within its 463-pixel width.
-    labelEmailInfo.setBackground(pan1.getBackground());
-    labelEmailInfo.setDisabledTextColor(pan1.getBackground());
+    labelEmailInfo.setBackground(formPanel.getBackground());
+    labelEmailInfo.setDisabledTextColor(formPanel.getBackground());
     labelEmailInfo.setEditable(false);
     labelEmailInfo.setLineWrap(true);
     labelEmailInfo.setWrapStyleWord(true);
@@ -361,33 +359,33 @@ class NewDialogPersonPanel
     inputMisto.setText(dialog.toolFrame.model.actualDirectory.getDir());
     inputMisto.setEnabled(false);
 
-    pan1.add(labelStat, null);
-    pan1.add(labelEmail1, null);
-    pan1.add(labelEmail2, null);
-    pan1.add(labelEmail3, null);
-    pan1.add(labelPrac, null);
-    pan1.add(labelMisto, null);
-    pan1.add(labelZadost, null);
-    pan1.add(labelDelka, null);
-    pan1.add(signAlgLabel, null);
-    pan1.add(signAlgCB, null);
-    pan1.add(labelBits, null);
-    pan1.add(signKeyLengthCB, null);
-    pan1.add(requestType, null);
-    pan1.add(requestTypeCB, null);
-    pan1.add(inputStat, null);
-    pan1.add(inputPrac, null);
-    pan1.add(inputEmail1, null);
-    pan1.add(inputEmail2, null);
-    pan1.add(inputEmail3, null);
-    pan1.add(labelHvezdicka, null);
-    pan1.add(inputMisto, null);
-    pan1.add(inputAddrCity,   null);
-    pan1.add(inputIDOsoby,    null);
-    pan1.add(inputAddrStreet, null);
-    pan1.add(labelAddrCity,   null);
-    pan1.add(labelIDOsoby,    null);
-    pan1.add(labelAddrStreet, null);
+    formPanel.add(labelStat, null);
+    formPanel.add(labelEmail1, null);
+    formPanel.add(labelEmail2, null);
+    formPanel.add(labelEmail3, null);
+    formPanel.add(labelPrac, null);
+    formPanel.add(labelMisto, null);
+    formPanel.add(labelZadost, null);
+    formPanel.add(labelDelka, null);
+    formPanel.add(signAlgLabel, null);
+    formPanel.add(signAlgCB, null);
+    formPanel.add(labelBits, null);
+    formPanel.add(signKeyLengthCB, null);
+    formPanel.add(requestType, null);
+    formPanel.add(requestTypeCB, null);
+    formPanel.add(inputStat, null);
+    formPanel.add(inputPrac, null);
+    formPanel.add(inputEmail1, null);
+    formPanel.add(inputEmail2, null);
+    formPanel.add(inputEmail3, null);
+    formPanel.add(labelHvezdicka, null);
+    formPanel.add(inputMisto, null);
+    formPanel.add(inputAddrCity,   null);
+    formPanel.add(inputIDOsoby,    null);
+    formPanel.add(inputAddrStreet, null);
+    formPanel.add(labelAddrCity,   null);
+    formPanel.add(labelIDOsoby,    null);
+    formPanel.add(labelAddrStreet, null);
   }
 
 
@@ -501,8 +499,7 @@ class NewDialogPersonPanel
       return;
     }
 
-    String requestTypeString;
-    String certName;
+    String fileSuffix;
 
     dialog.showWaitCursor();
     // The progress panel is shown with all three of its buttons disabled before the task starts.
@@ -518,9 +515,9 @@ class NewDialogPersonPanel
     // Any request format other than "pem" (in any letter case) gets the DER suffix. The cast holds
     // because the combo box is filled from the String array Model.requestFormats.
     if (((String)requestTypeCB.getSelectedItem()).equalsIgnoreCase("pem")) {
-      requestTypeString = i18n.getMessages().getString("pemSuffix");
+      fileSuffix = i18n.getMessages().getString("pemSuffix");
     } else {
-      requestTypeString = i18n.getMessages().getString("derSuffix");
+      fileSuffix = i18n.getMessages().getString("derSuffix");
     }
     
     // Every generated file name (request, key, PDF, card) comes from this one base. For example, a
@@ -535,7 +532,7 @@ class NewDialogPersonPanel
       "",
       "",
       (String)requestTypeCB.getSelectedItem(),
-      genName.getName(requestTypeString),
+      genName.getName(fileSuffix),
       StringUtils.squeezeSpaces(inputMisto.getText().trim()),
       genName.getPPKName(),
       dialog.toolFrame.model.actualDirectory.getPhrase(),
@@ -649,7 +646,7 @@ class NewDialogPersonPanel
         // ulozime user info pro pristi pouziti
         dialog.toolFrame.model.savedReqInfo = dialog.certRequestInfo;
         try {
-          dialog.toolFrame.model.savedReqInfo.save(dialog.toolFrame.model.actualDirectory.getDir() + File.separator + "user.info");
+          dialog.toolFrame.model.savedReqInfo.save(dialog.toolFrame.model.actualDirectory.getDir() + File.separator + Model.FILE_USER_NAME);
         } catch (IOException io) { 
           GuiUtils.error(io, i18n.getMessages().getString("saveUserInfoError"));
         }

@@ -222,7 +222,7 @@ class NewDialogPersonTechCompPanel extends DPanel {
     labelPodpis.setText(i18n.getMessages().getString("newDialogForm_podpis"));  
     labelPodpis.setBounds(new Rectangle(118, 214, 50, 17));    
     signAlgCB = new JComboBox(SignAlgEnum.values());
-    signAlgCB.setActionCommand("signAlgCB");
+    signAlgCB.setActionCommand(Model.EXPERT_MODE_SIGN_ALG);
     signAlgCB.setSelectedItem(Model.EXPERT_MODE_SIGN_ALG_DEFAULT);
     signAlgCB.setBounds(new Rectangle(153, 211, 75, 22));     
     // The signing algorithm and key length can be changed only in expert mode. Both are registered
@@ -233,15 +233,14 @@ class NewDialogPersonTechCompPanel extends DPanel {
            requestType = new JLabel(i18n.getMessages().getString("newDialogReqType"));                  
            requestType.setBounds(new Rectangle(405, 214, 37, 17));
            signKeyLengthCB = new JComboBox(Model.keyLengths);        
-           signKeyLengthCB.setActionCommand("signKeyLengthCB");
+           signKeyLengthCB.setActionCommand(Model.EXPERT_MODE_SIGN_KEY_LEN);
            // Index 1 is preselected, so Model.keyLengths needs at least two entries, or JComboBox
            // throws IllegalArgumentException.
-           signKeyLengthCB.setSelectedIndex(1);
+           signKeyLengthCB.setSelectedIndex(Model.EXPERT_MODE_SIGN_KEY_LEN_DEFAULT);
            signKeyLengthCB.setBounds(new Rectangle(293, 211, 75, 22));
            signKeyLengthCB.setEnabled(dialog.toolFrame.model.expertMode);
            dialog.toolFrame.model.expertModeComponentSet.add(signKeyLengthCB);
-	   String[] requestFormats = Model.requestFormats;
-           requestTypeCB = new JComboBox(requestFormats);
+           requestTypeCB = new JComboBox(Model.requestFormats);
            requestTypeCB.setBounds(new Rectangle(425, 211, 75, 22));
     inputOrg = new CertJTextField();
     inputOrg.setBounds(new Rectangle(151, 52, 98, 21));
@@ -401,12 +400,12 @@ class NewDialogPersonTechCompPanel extends DPanel {
     dialog.progressPanel.nextButt.setEnabled(false);
     dialog.progressPanel.endButt.setEnabled(false);
     dialog.progressPanel.prevButt.setEnabled(false);
-    String pickupTypeSuffix;
+    String fileSuffix;
     // Any selected format other than "pem", in any letter case, gets the DER suffix.
     if (((String) requestTypeCB.getSelectedItem()).equalsIgnoreCase("pem")) {
-      pickupTypeSuffix = i18n.getMessages().getString("pemSuffix");
+      fileSuffix = i18n.getMessages().getString("pemSuffix");
     } else {
-      pickupTypeSuffix = i18n.getMessages().getString("derSuffix");
+      fileSuffix = i18n.getMessages().getString("derSuffix");
     }
     // Every generated file name (request, PPK, PDF, card) derives from this base. For example,
     // component "srv01" gives "cert_auth_srv01". checkValues has already rejected an empty
@@ -416,7 +415,7 @@ class NewDialogPersonTechCompPanel extends DPanel {
     // The key length must parse as an integer, or parseInt throws NumberFormatException.
     dialog.certRequestInfo = new CertRequestInfo(Model.actualPolicy,
             Integer.parseInt((String) signKeyLengthCB.getSelectedItem()), "", "",
-            (String)requestTypeCB.getSelectedItem(), gn.getName(pickupTypeSuffix),
+            (String)requestTypeCB.getSelectedItem(), gn.getName(fileSuffix),
             StringUtils.squeezeSpaces(inputMisto.getText().trim()),
             gn.getPPKName(), dialog.toolFrame.model.actualDirectory.getPhrase(),
             StringUtils.squeezeSpaces(inputStat.getText().trim()),
@@ -544,7 +543,7 @@ class NewDialogPersonTechCompPanel extends DPanel {
           // separator + "user.info". A failed write is only reported; the flow still ends
           // normally.
           dialog.toolFrame.model.savedReqInfo.save(
-                  dialog.toolFrame.model.actualDirectory.getDir() + File.separator + "user.info");
+                  dialog.toolFrame.model.actualDirectory.getDir() + File.separator + Model.FILE_USER_NAME);
         } catch (IOException ex) {
           GuiUtils.error(ex, i18n.getMessages().getString("saveUserInfoError"));
         }
