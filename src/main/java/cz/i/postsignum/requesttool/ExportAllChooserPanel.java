@@ -59,8 +59,8 @@ public class ExportAllChooserPanel extends DPanel
 				// The label is the translated text. The action command is the raw key, which
 				// serves as both actualExportType and the exportTypesTable lookup key.
 				JRadioButton button = new JRadioButton(
-						i18n.getMessages().getString(((Model)(dialog.toolFrame.model)).exportTypes[i]));
-				button.setActionCommand(((Model)(dialog.toolFrame.model)).exportTypes[i]);
+						i18n.getMessages().getString(dialog.toolFrame.model.exportTypes[i]));
+				button.setActionCommand(dialog.toolFrame.model.exportTypes[i]);
 
 				button.addActionListener(
 						listener);
@@ -159,7 +159,7 @@ public class ExportAllChooserPanel extends DPanel
     void nextButt_actionPerformed(ActionEvent e)
 	{
 		String actionCommand = exportTypesGroup.getSelection().getActionCommand();
-		((Model)(dialog.toolFrame.model)).actualExportType = actionCommand;
+		dialog.toolFrame.model.actualExportType = actionCommand;
 		// Looks up the panel by the selected key. A key missing from the table gives null.
 		dialog.showPanel((DPanel) dialog.exportTypesTable.get(actionCommand));
 	}
@@ -227,7 +227,7 @@ public class ExportAllChooserPanel extends DPanel
 		{
 			try
 			{
-				((Model)(dialog.toolFrame.model)).actualExportType = e.getActionCommand().trim();
+				dialog.toolFrame.model.actualExportType = e.getActionCommand().trim();
 			}
 			catch (NumberFormatException ex)
 			{

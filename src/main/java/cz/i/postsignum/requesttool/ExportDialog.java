@@ -3,6 +3,7 @@ package cz.i.postsignum.requesttool;
 import cz.i.crypto.PSCrypto;
 import cz.i.crypto.PSException;
 import cz.i.postsignum.requesttool.common.GuiUtils;
+import cz.i.postsignum.requesttool.common.KeyEntry;
 import cz.i.postsignum.requesttool.util.KeyFileName;
 import cz.i.postsignum.requesttool.util.i18n;
 
@@ -85,8 +86,8 @@ public class ExportDialog extends JDialog {
 		}
 	}
 
-	public void setVisible(boolean flag) {
-		super.setVisible( flag);
+	public void setVisible(boolean visibility) {
+		super.setVisible( visibility);
 	}
 
 	public void showWaitCursor() {
@@ -154,7 +155,7 @@ public class ExportDialog extends JDialog {
 	void init() {
 		// Entries of type 1 go through the full export wizard. Any other type goes straight to the
 		// page that copies the entry's file.
-		if( Model.actualDirKeyEntry.getType() == 1) {
+		if( Model.actualDirKeyEntry.getType() == KeyEntry.TYPE_PAIR) {
 			showPanel( exportAllChooserPanel);
 		} else {
 			// ExportDirChooserPanel.init() reads actualDirKeyEntry, so it must be set before
@@ -197,15 +198,15 @@ public class ExportDialog extends JDialog {
 						// append the filter's first extension if the name lacks it
 						if( ff instanceof FileNameExtensionFilter) {
 							FileNameExtensionFilter fnef = (FileNameExtensionFilter)ff;
-							String dirname = selectedFile.getAbsolutePath();
+							String absolutePath = selectedFile.getAbsolutePath();
 							// Only the first extension of the filter is used. The name check is
 							// lowercased, so "a.P12" passes for "p12". "a" becomes "a.p12".
 							String ext = fnef.getExtensions()[0];
-							String See = "." + ext;
-							if( !dirname.toLowerCase().endsWith( See)) {
-								dirname += See;
-								selectedFile = new File( dirname);
-								System.out.println( dirname + " : " + selectedFile.getAbsolutePath());
+							String dotExtension = "." + ext;
+							if( !absolutePath.toLowerCase().endsWith( dotExtension)) {
+								absolutePath += dotExtension;
+								selectedFile = new File( absolutePath);
+								System.out.println( absolutePath + " : " + selectedFile.getAbsolutePath());
 							}
 						}
 						if( selectedFile.exists()) {
@@ -228,7 +229,7 @@ public class ExportDialog extends JDialog {
 						} else {
 						    // The clone gives the call its own array, so Model.exportPassphrase is
 						    // untouched by whatever happens to the copy.
-						    char[] phrase = (char[])Model.exportPassphrase.clone();
+						    char[] phrase = Model.exportPassphrase.clone();
 		                    PSCrypto.writePKCS12( selectedFile.getName(), selectedFile.getParent(), ks, phrase);
 						    // The listing is refreshed so that a file written into the current
 						    // directory shows up.

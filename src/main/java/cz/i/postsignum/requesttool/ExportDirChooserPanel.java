@@ -139,13 +139,13 @@ public class ExportDirChooserPanel extends DPanel {
 					// append the filter's first extension if the name lacks it
 					if( ff instanceof FileNameExtensionFilter) {
 						FileNameExtensionFilter fnef = (FileNameExtensionFilter)ff;
-						String dirname = selectedFile.getAbsolutePath();
+						String absolutePath = selectedFile.getAbsolutePath();
 						String ext = fnef.getExtensions()[0];
-						String See = "." + ext;
-						if( !dirname.toLowerCase().endsWith( See)) {
-							dirname += See;
-							selectedFile = new File( dirname);
-							System.out.println( dirname + " : " + selectedFile.getAbsolutePath());
+						String dotExtension = "." + ext;
+						if( !absolutePath.toLowerCase().endsWith( dotExtension)) {
+							absolutePath += dotExtension;
+							selectedFile = new File( absolutePath);
+							System.out.println( absolutePath + " : " + selectedFile.getAbsolutePath());
 						}
 					}
 					if( selectedFile.exists()) {
@@ -155,7 +155,6 @@ public class ExportDirChooserPanel extends DPanel {
 					// The source is the entry's file in the current directory, and it is copied to
 					// the selected file.
 					String deFileName = ((DirKeyEntry)panel.actualDirKeyEntry).getFileName();
-					new KeyFileName( deFileName);
 					try {
 						JCopy.copyFile( new File( toolFrame.model.actualDirectory.getDir() + File.separator + deFileName), selectedFile);
 					} catch( IOException ex) {

@@ -68,10 +68,10 @@ public class FormatChooserPanel extends DPanel {
       JPanel buttonPanel = new JPanel(new FlowLayout());
       buttonPanel.setBorder(BorderFactory.createEtchedBorder());
       buttonPanel.setPreferredSize(new Dimension(10, 40));
-      JButton orgButt = new JButton(i18n.getMessages().getString("next"));// Další
-      orgButt.setMinimumSize(new Dimension(90, 25));
-      orgButt.setPreferredSize(new Dimension(105, 25));
-      orgButt.addActionListener(new ActionListener() {
+      JButton nextButt = new JButton(i18n.getMessages().getString("next"));// Další
+      nextButt.setMinimumSize(new Dimension(90, 25));
+      nextButt.setPreferredSize(new Dimension(105, 25));
+      nextButt.addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent e) {
           nextButt_actionPerformed(e);
@@ -88,10 +88,10 @@ public class FormatChooserPanel extends DPanel {
         }
       });
 
-      JButton nextButt = new JButton(i18n.getMessages().getString("irq"));// Konec
-      nextButt.setMinimumSize(new Dimension(90, 25));
-      nextButt.setPreferredSize(new Dimension(105, 25));
-      nextButt.addActionListener(new ActionListener() {
+      JButton endButt = new JButton(i18n.getMessages().getString("irq"));// Konec
+      endButt.setMinimumSize(new Dimension(90, 25));
+      endButt.setPreferredSize(new Dimension(105, 25));
+      endButt.addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent e) {
           endButt_actionPerformed(e);
@@ -99,10 +99,10 @@ public class FormatChooserPanel extends DPanel {
       });
 
       // Buttons are laid out left to right: end, a 20 px gap, back, next.
-      buttonPanel.add(nextButt, null);
+      buttonPanel.add(endButt, null);
       buttonPanel.add(Box.createHorizontalStrut(20));
       buttonPanel.add(backButt, null);
-      buttonPanel.add(orgButt, null);
+      buttonPanel.add(nextButt, null);
 
       // PANEL S RADIOBUTTONY
       JPanel radioCenterPanel = new JPanel(new FlowLayout());

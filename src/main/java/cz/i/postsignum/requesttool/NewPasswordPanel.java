@@ -133,7 +133,7 @@ public class NewPasswordPanel extends DPanel {
 
 		// top message text
 		jTextArea1.setBackground(jPanel1.getBackground());
-		jTextArea1.setFont(new Font("SansSerif", 0, 13));
+		jTextArea1.setFont(new Font("SansSerif", Font.PLAIN, 13));
 		jTextArea1.setDisabledTextColor(SystemColor.control);
 		jTextArea1.setEditable(false);
 		jTextArea1.setText(i18n.getMessages().getString("exportPasswordMessage"));

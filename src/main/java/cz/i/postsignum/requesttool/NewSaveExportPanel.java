@@ -120,13 +120,11 @@ public class NewSaveExportPanel extends DPanel {
 						}
 					}
 					String saveFileName = ((DirKeyEntry) panel.actualDirKeyEntry).getFileName();
-					KeyFileName keyFileName = new KeyFileName(saveFileName);
 					try {
 						File src = new File(toolFrame.model.actualDirectory.getDir() + File.separator + saveFileName);
 						JCopy.copyFile(src, file);
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
-						Throwable t = null;
 						JOptionPane.showMessageDialog(dialog, i18n.getMessages().getString(
 								"noSavedReq")
 								+ ": " + ioe.getMessage(), i18n.getMessages().getString("error"),

@@ -60,7 +60,7 @@ public class WelcomePanel extends JPanel {
 			new cz.i.postsignum.requesttool.WelcomePanel_jButton2_actionAdapter(this));
 		
 		/* TextPane s textem pro úvitání uživatele */
-		jTextPane1.setFont(new Font("SansSerif", 0, 13));
+		jTextPane1.setFont(new Font("SansSerif", Font.PLAIN, 13));
 		jTextPane1.setDisabledTextColor(SystemColor.control);
 		jTextPane1.setEditable(false);
 		// The content type must be set before setText so that the message is rendered as HTML.
