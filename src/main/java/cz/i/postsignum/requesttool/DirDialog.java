@@ -95,7 +95,7 @@ public class DirDialog extends JDialog {
 
     void showApropriatePassPanel() {
 
-        dirInfo = new File(dirChooserPanel.dc.getSelectedFile().getAbsoluteFile() + File.separator + "dir.info");
+        dirInfo = new File(dirChooserPanel.dc.getSelectedFile().getAbsoluteFile() + File.separator + Model.FILE_INFO_NAME);
 
         if (dirInfo.exists()) {
             showPanel(dirPassCheckPanel);
@@ -289,7 +289,7 @@ public class DirDialog extends JDialog {
 
         JPanel inputPanel = new JPanel();
         JPanel textPanel = new JPanel();
-        JPanel navigPavel = new JPanel();
+        JPanel navigPanel = new JPanel();
 
 
         /** pùvodní informace o používání èip karty */
@@ -318,11 +318,11 @@ public class DirDialog extends JDialog {
                 doneButton.setText(i18n.getMessages().getString("next"));
                 doneButton.addActionListener(new DoneListener());
 
-                navigPavel.add(backButton, null);
-                navigPavel.add(doneButton, null);
-                navigPavel.setBorder(BorderFactory.createEtchedBorder());
+                navigPanel.add(backButton, null);
+                navigPanel.add(doneButton, null);
+                navigPanel.setBorder(BorderFactory.createEtchedBorder());
 
-                // ===== inputPavel =========================
+                // ===== inputPanel =========================
                 inputPanel.setLayout(new GridBagLayout());
 
                 GridBagConstraints gb = new GridBagConstraints();
@@ -398,7 +398,7 @@ public class DirDialog extends JDialog {
                 add(inputPanel, BorderLayout.CENTER);
                 if (twoPasswords)
                     add(textPanel, BorderLayout.NORTH);
-                add(navigPavel, BorderLayout.SOUTH);
+                add(navigPanel, BorderLayout.SOUTH);
                 add(Box.createHorizontalStrut(20), BorderLayout.WEST);
                 add(Box.createHorizontalStrut(20), BorderLayout.EAST);
 
@@ -899,7 +899,7 @@ public class DirDialog extends JDialog {
                     // naètu zapamatované nastavení požadavku pro uživatelský profil
                     try {
                         dialog.toolFrame.model.savedReqInfo =
-                        		CertRequestInfo.load(pathName + File.separator + "user.info");
+                        		CertRequestInfo.load(pathName + File.separator + Model.FILE_USER_NAME);
                     }
                     catch (Exception e) {
                     	// chybějící nebo nečitelné nastavení: žádné, ne to z předchozího adresáře

@@ -274,7 +274,7 @@ class NewDialogEmployeeGroupPanel extends DPanel {
     podpis.setText(i18n.getMessages().getString("newDialogForm_podpis"));
     podpis.setBounds(new Rectangle(118, 246, 50, 17));
     signAlgCB = new JComboBox(SignAlgEnum.values());
-    signAlgCB.setActionCommand("signAlgCB");
+    signAlgCB.setActionCommand(Model.EXPERT_MODE_SIGN_ALG);
     // The algorithm and key-length combos are enabled only in expert mode. They are registered in
     // the model's expert-mode set together with the other expert-mode components.
     signAlgCB.setSelectedItem(Model.EXPERT_MODE_SIGN_ALG_DEFAULT);
@@ -287,9 +287,9 @@ class NewDialogEmployeeGroupPanel extends DPanel {
 
 
     signKeyLengthCB = new JComboBox(Model.keyLengths);
-    signKeyLengthCB.setActionCommand("signKeyLengthCB");
+    signKeyLengthCB.setActionCommand(Model.EXPERT_MODE_SIGN_KEY_LEN);
     // Index 1 is the default key length, so Model.keyLengths needs at least two entries.
-    signKeyLengthCB.setSelectedIndex(1);
+    signKeyLengthCB.setSelectedIndex(Model.EXPERT_MODE_SIGN_KEY_LEN_DEFAULT);
     signKeyLengthCB.setBounds(new Rectangle(293, 243, 75, 22));
     signKeyLengthCB.setEnabled(dialog.toolFrame.model.expertMode);
     dialog.toolFrame.model.expertModeComponentSet.add(signKeyLengthCB);
@@ -303,8 +303,7 @@ class NewDialogEmployeeGroupPanel extends DPanel {
     inputKomp = new CertJTextField();
     inputKomp.setBounds(new Rectangle(151, 84, 98, 21));
 
-    String[] requestFormatStrings = Model.requestFormats;
-    requestTypeCB = new JComboBox(requestFormatStrings);
+    requestTypeCB = new JComboBox(Model.requestFormats);
     requestTypeCB.setBounds(new Rectangle(425, 243, 75, 22));
 
     inputOrg = new CertJTextField();
@@ -701,7 +700,7 @@ class NewDialogEmployeeGroupPanel extends DPanel {
           // User info is written as "user.info" inside the current directory. A write error is
           // reported, but the done or error panel has already been shown and the wait cursor is
           // still cleared below.
-          dialog.toolFrame.model.savedReqInfo.save(dialog.toolFrame.model.actualDirectory.getDir() + File.separator + "user.info");
+          dialog.toolFrame.model.savedReqInfo.save(dialog.toolFrame.model.actualDirectory.getDir() + File.separator + Model.FILE_USER_NAME);
         } catch (IOException e) {
           GuiUtils.error(e, i18n.getMessages().getString("saveUserInfoError"));
         }

@@ -249,7 +249,7 @@ class NewDialogEmployeePanel extends DPanel {
         // Items are SignAlgEnum constants; nextButt_actionPerformed casts the selection back to
         // SignAlgEnum.
         signAlgCB = new JComboBox(SignAlgEnum.values());
-        signAlgCB.setActionCommand("signAlgCB");
+        signAlgCB.setActionCommand(Model.EXPERT_MODE_SIGN_ALG);
         signAlgCB.setSelectedItem(Model.EXPERT_MODE_SIGN_ALG_DEFAULT);
         signAlgCB.setBounds(new Rectangle(153, 243, 75, 22));
         // Algorithm and key length are editable only in expert mode. Both combos are registered in
@@ -259,10 +259,10 @@ class NewDialogEmployeePanel extends DPanel {
         requestType = new JLabel(i18n.getMessages().getString("newDialogReqType"));
         requestType.setBounds(new Rectangle(405, 246, 37, 17));
         signKeyLengthCB = new JComboBox(Model.keyLengths);
-        signKeyLengthCB.setActionCommand("signKeyLengthCB");
+        signKeyLengthCB.setActionCommand(Model.EXPERT_MODE_SIGN_KEY_LEN);
         // Preselects the second entry of Model.keyLengths, so that array needs at least two
         // entries.
-        signKeyLengthCB.setSelectedIndex(1);
+        signKeyLengthCB.setSelectedIndex(Model.EXPERT_MODE_SIGN_KEY_LEN_DEFAULT);
         signKeyLengthCB.setBounds(new Rectangle(293, 243, 75, 22));
         signKeyLengthCB.setEnabled(dialog.toolFrame.model.expertMode);
         dialog.toolFrame.model.expertModeComponentSet.add(signKeyLengthCB);
@@ -277,9 +277,7 @@ class NewDialogEmployeePanel extends DPanel {
         inputKomp.setBounds(new Rectangle(151, 84, 98, 21)); 
         
         // Entries are cast to String when the request is built and compared with "pem".
-        String[] requestFormats = Model.requestFormats; 
-        
-        requestTypeCB = new JComboBox(requestFormats);
+        requestTypeCB = new JComboBox(Model.requestFormats);
         requestTypeCB.setBounds(new Rectangle(425, 243, 75, 22));
 
         inputOrg = new CertJTextField();
@@ -652,7 +650,7 @@ class NewDialogEmployeePanel extends DPanel {
                 try {
                     // Written as "user.info" in the current directory. A save failure is only
                     // reported, and the wait cursor is still cleared below.
-                    dialog.toolFrame.model.savedReqInfo.save(dialog.toolFrame.model.actualDirectory.getDir()+File.separator+"user.info");
+                    dialog.toolFrame.model.savedReqInfo.save(dialog.toolFrame.model.actualDirectory.getDir()+File.separator+Model.FILE_USER_NAME);
                 } catch(IOException ioe) {
                     GuiUtils.error(ioe, i18n.getMessages().getString("saveUserInfoError"));
                 }

@@ -262,7 +262,7 @@ class NewDialogEmployeeTechCompPanel extends DPanel {
         labelPodpis.setText(i18n.getMessages().getString("newDialogForm_podpis"));
         labelPodpis.setBounds(new Rectangle(118, 246, 50, 17));
         signAlgCB = new JComboBox(SignAlgEnum.values());
-        signAlgCB.setActionCommand("signAlgCB");
+        signAlgCB.setActionCommand(Model.EXPERT_MODE_SIGN_ALG);
         // For a non-editable JComboBox, a value not in SignAlgEnum.values() leaves the first
         // algorithm selected.
         signAlgCB.setSelectedItem(Model.EXPERT_MODE_SIGN_ALG_DEFAULT);
@@ -277,15 +277,14 @@ class NewDialogEmployeeTechCompPanel extends DPanel {
         requestType.setBounds(new Rectangle(405, 246, 37, 17));
         
         signKeyLengthCB = new JComboBox(Model.keyLengths);
-        signKeyLengthCB.setActionCommand("signKeyLengthCB");
+        signKeyLengthCB.setActionCommand(Model.EXPERT_MODE_SIGN_KEY_LEN);
         //defaultne druha delka klice ze seznamu
-        signKeyLengthCB.setSelectedIndex(1);
+        signKeyLengthCB.setSelectedIndex(Model.EXPERT_MODE_SIGN_KEY_LEN_DEFAULT);
         signKeyLengthCB.setBounds(new Rectangle(293, 243, 75, 22));
         signKeyLengthCB.setEnabled(dialog.toolFrame.model.expertMode);
         dialog.toolFrame.model.expertModeComponentSet.add(signKeyLengthCB);
         //ComboBox pro typ zadosti::
-        String[] formats=Model.requestFormats;
-        requestTypeCB = new JComboBox(formats);
+        requestTypeCB = new JComboBox(Model.requestFormats);
         requestTypeCB.setBounds(new Rectangle(425, 243, 75, 22));
         
         //vyplneni vychoziho adresare 
@@ -651,7 +650,7 @@ class NewDialogEmployeeTechCompPanel extends DPanel {
                 //uschovani udaju
                 dialog.toolFrame.model.savedReqInfo = dialog.certRequestInfo;
                 try{
-                    dialog.toolFrame.model.savedReqInfo.save(dialog.toolFrame.model.actualDirectory.getDir() + File.separator + "user.info");
+                    dialog.toolFrame.model.savedReqInfo.save(dialog.toolFrame.model.actualDirectory.getDir() + File.separator + Model.FILE_USER_NAME);
                 }catch (IOException exc){
 					GuiUtils.error(exc,i18n.getMessages().getString("saveUserInfoError"));
                 }
