@@ -4,7 +4,7 @@ import cz.i.crypto.CardCrypto;
 import cz.i.postsignum.requesttool.common.CertRequestInfo;
 import cz.i.postsignum.requesttool.common.GuiUtils;
 import cz.i.postsignum.requesttool.common.UnsignedIntTextField;
-import cz.i.postsignum.requesttool.util.MD5;
+import cz.i.postsignum.requesttool.util.SHA1;
 import cz.i.postsignum.requesttool.util.i18n;
 
 import iaik.pkcs.pkcs11.TokenException;
@@ -513,7 +513,7 @@ public class DirDialog extends JDialog {
 
                     OutputStream os = new FileOutputStream(dialog.dirInfo);
                     try {
-                        os.write(MD5.md5(new String(passField.getPassword())));
+                        os.write(SHA1.sha1(new String(passField.getPassword())));
                     } finally {
                         os.close();
                     }
@@ -890,7 +890,7 @@ public class DirDialog extends JDialog {
                     is.close();
                 }
 
-                if (Arrays.equals(passHelp, MD5.md5(new String(passField.getPassword())))) {
+                if (Arrays.equals(passHelp, SHA1.sha1(new String(passField.getPassword())))) {
 
                     // nastavím heslo a adresáø
                     String pathName = dialog.dirChooserPanel.dc.getSelectedFile().getAbsolutePath();

@@ -9,7 +9,7 @@ import cz.i.crypto.CardCrypto;
 import cz.i.crypto.CardCryptoTest;
 import cz.i.crypto.PSCryptoTest;
 import cz.i.crypto.SignAlgEnum;
-import cz.i.postsignum.requesttool.util.MD5;
+import cz.i.postsignum.requesttool.util.SHA1;
 import cz.i.postsignum.requesttool.util.i18n;
 
 import java.awt.Component;
@@ -106,7 +106,7 @@ public class ToolFrameTest {
 		});
 		assertEquals(Arrays.asList(msg("nullPassphrase"), msg("shortPassphrase"), msg("invalidPassphrase"),
 				msg("invalidPassphrase"), msg("invalidPassphrase"), msg("noMatchPassphrase")), closed);
-		assertArrayEquals(MD5.md5("Heslo123"), Files.readAllBytes(new File(dir, "dir.info").toPath()));
+		assertArrayEquals(SHA1.sha1("Heslo123"), Files.readAllBytes(new File(dir, "dir.info").toPath()));
 		assertEquals(dir.getAbsolutePath(), frame.model.actualDirectory.getDir());
 		assertTrue(frame.dirAndCardPanel.isVisible() && !frame.welcomePanel.isVisible());
 		assertTrue(frame.advancedMenuItem.isEnabled());
@@ -114,7 +114,7 @@ public class ToolFrameTest {
 
 	@Test
 	public void reopenedDirectoryAsksForItsPassword() throws Exception {
-		Files.write(new File(dir, "dir.info").toPath(), MD5.md5("Heslo123"));
+		Files.write(new File(dir, "dir.info").toPath(), SHA1.sha1("Heslo123"));
 		onEdt(() -> {
 			DirDialog d = chooseDir();
 			assertTrue(d.getContentPane().getComponent(0) == d.dirPassCheckPanel);
@@ -131,7 +131,7 @@ public class ToolFrameTest {
 
 	@Test
 	public void fileMenuListsDirectoryAfterRestart() throws Exception {
-		Files.write(new File(dir, "dir.info").toPath(), MD5.md5("Heslo123"));
+		Files.write(new File(dir, "dir.info").toPath(), SHA1.sha1("Heslo123"));
 		File other = tmp.newFolder("jiny");
 		onEdt(() -> {
 			ToolFrame first = new ToolFrame("Test");
@@ -234,7 +234,7 @@ public class ToolFrameTest {
 	 */
 	@Test(timeout = 30000)
 	public void cardLoginAndLogoutInDirectoryDialog() throws Exception {
-		Files.write(new File(dir, "dir.info").toPath(), MD5.md5("Heslo123"));
+		Files.write(new File(dir, "dir.info").toPath(), SHA1.sha1("Heslo123"));
 		CardCryptoTest.makeToken();
 		CardCrypto.logout();
 		onEdt(() -> {

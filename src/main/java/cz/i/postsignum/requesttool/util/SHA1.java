@@ -6,13 +6,13 @@ import java.security.NoSuchAlgorithmException;
 /**
  * SHA hashing of a String value
  */
-public class MD5 {
+public class SHA1 {
 	/**
 	 * computes SHA hash.
 	 */
-	public static byte[] md5(final String orig) {
+	public static byte[] sha1(final String orig) {
         if (orig == null) {
-            throw new NullPointerException("please supply the original text to MD5 computation");
+            throw new NullPointerException("please supply the original text to SHA-1 computation");
         }
         try {
             // "SHA" is the standard name for SHA-1. getBytes uses the platform default charset, so
@@ -21,7 +21,7 @@ public class MD5 {
             digest.update(orig.getBytes());
             return digest.digest();
         } catch (NoSuchAlgorithmException e) {
-            throw new RuntimeException("Cannot find MD5 algorithm");
+            throw new RuntimeException("Cannot find SHA-1 algorithm");
         }
     }
 }
