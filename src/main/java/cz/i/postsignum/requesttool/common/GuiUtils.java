@@ -142,9 +142,8 @@ public class GuiUtils
   public static void message(Component parent, String message)
   {
     Object options[] = { getString("BT_OK") };
-    // YES (0) is passed as the option type, the same value as JOptionPane.YES_NO_OPTION. The
-    // options array supplies the actual buttons.
-    JOptionPane.showOptionDialog(parent, "<html><font face=\"sans-serif\">" + message + "</font></html>", getString("WT_NOTICE"), YES, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
+    // The options array supplies the actual buttons.
+    JOptionPane.showOptionDialog(parent, "<html><font face=\"sans-serif\">" + message + "</font></html>", getString("WT_NOTICE"), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
   }
 
   public static void error(final Throwable throwable, final String message)
@@ -167,7 +166,7 @@ public class GuiUtils
     String htmlMessage = "<html><font face=\"sans-serif\">" + message + "</font></html>";
 
     Object options[] = { getString("BT_OK"), getString("BT_ERR_DETAILS") };
-    ans = JOptionPane.showOptionDialog(frm, htmlMessage, getString("WT_ERROR"), YES, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
+    ans = JOptionPane.showOptionDialog(frm, htmlMessage, getString("WT_ERROR"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
     // The details button is index 1, equal to NO. Closing the dialog returns -1 and shows nothing
     // more.
     if (ans == NO)
@@ -212,7 +211,7 @@ public class GuiUtils
   public static int showQuestionWithCancel(Component parent, String message)
   {
     String options[] = { GuiUtils.getString("BT_YES"), GuiUtils.getString("BT_NO"), GuiUtils.getString("BT_CANCEL") };
-    int ans = JOptionPane.showOptionDialog(parent, message, getString("WT_QUESTION"), YES, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+    int ans = JOptionPane.showOptionDialog(parent, message, getString("WT_QUESTION"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 
     if (ans == JOptionPane.YES_OPTION)
     {
@@ -233,7 +232,7 @@ public class GuiUtils
   public static int showQuestion(Component parent, String message)
   {
     String options[] = { GuiUtils.getString("BT_YES"), GuiUtils.getString("BT_NO") };
-    int ans = JOptionPane.showOptionDialog(parent, message, getString("WT_QUESTION"), YES, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+    int ans = JOptionPane.showOptionDialog(parent, message, getString("WT_QUESTION"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 
     if (ans == JOptionPane.YES_OPTION)
     {
@@ -255,7 +254,7 @@ public class GuiUtils
   {
     String options[] = { GuiUtils.getString("BT_YES"), GuiUtils.getString("BT_NO") };
     // defYes chooses which button is initially selected.
-    int ans = JOptionPane.showOptionDialog(parent, message, getString("WT_NOTICE"), YES, JOptionPane.WARNING_MESSAGE, null, options, options[defYes ? 0 : 1]);
+    int ans = JOptionPane.showOptionDialog(parent, message, getString("WT_NOTICE"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[defYes ? 0 : 1]);
 
     if (ans == JOptionPane.YES_OPTION)
     {
