@@ -425,7 +425,7 @@ public class NewDialog extends JDialog {
         {
             // The height is capped at 200 so BoxLayout cannot stretch the text into the area
             // below. The width is left effectively unbounded.
-            jTextArea1.setMaximumSize(new Dimension(32767, 200));
+            jTextArea1.setMaximumSize(new Dimension(Short.MAX_VALUE, 200));
             // The background matches the panel, so the read-only text reads as a label rather than
             // an input.
             jTextArea1.setBackground(jPanel1.getBackground());
